@@ -1,0 +1,50 @@
+package com.zalrolio;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+public class TabsPagerAdapter extends FragmentPagerAdapter {
+
+	String operator,circle;
+
+	public TabsPagerAdapter(FragmentManager fm,String opera,String circle) {
+		super(fm);
+		this.operator=opera;
+		this.circle=circle;
+	}
+ 
+	@Override
+	public Fragment getItem(int index) {
+ 
+		switch (index) { 
+		case 0:
+			new TopupPlan();
+			return TopupPlan.newInstance(operator, circle);
+		case 1:
+			new Internet();
+			return Internet.newInstance(operator, circle);
+		case 2:
+			new Roaming();
+			return Roaming.newInstance(operator, circle);
+		case 3:
+			new Validity();
+			return Validity.newInstance(operator, circle);
+		case 4:
+			new SMS();
+			return SMS.newInstance(operator, circle);
+		case 5:
+			new Others();
+			return Others.newInstance(operator, circle);
+			
+		}
+		return null;
+	}
+
+	@Override
+	public int getCount() {
+		// get item count - equal to number of tabs
+		return 6;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.zalrolio;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+public class TabsPagerAdapterDTH extends FragmentPagerAdapter {
+
+	String operator,circle;
+
+	public TabsPagerAdapterDTH(FragmentManager fm,String opera,String circle) {
+		super(fm);
+		this.operator=opera;
+		this.circle=circle;
+	}
+ 
+	@Override
+	public Fragment getItem(int index) {
+ 
+		switch (index) { 
+		case 0:
+			new DTHMonthlyPlan();
+			return DTHMonthlyPlan.newInstance(operator, circle);
+		case 1:
+			new DTH3MonthPacks();
+			return DTH3MonthPacks.newInstance(operator, circle);
+		case 2:
+			new DTH6MonthPacks();
+			return DTH6MonthPacks.newInstance(operator, circle);
+		case 3:
+			new DTHAnnualPacks();
+			return DTHAnnualPacks.newInstance(operator, circle);
+		}
+		return null;
+	}
+
+	@Override
+	public int getCount() {
+		// get item count - equal to number of tabs
+		return 4;
+	}
+
+}

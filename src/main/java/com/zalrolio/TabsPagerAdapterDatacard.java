@@ -1,0 +1,37 @@
+package com.zalrolio;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+public class TabsPagerAdapterDatacard extends FragmentPagerAdapter {
+
+	String operator,circle;
+
+	public TabsPagerAdapterDatacard(FragmentManager fm,String opera,String circle) {
+		super(fm);
+		this.operator=opera;
+		this.circle=circle;
+	}
+ 
+	@Override
+	public Fragment getItem(int index) {
+ 
+		switch (index) { 
+		case 0:
+			new Datacard2GPlan();
+			return Datacard2GPlan.newInstance(operator, circle);
+		case 1:
+			new Datacard3GPlan();
+			return Datacard3GPlan.newInstance(operator, circle);
+		}
+		return null;
+	}
+
+	@Override
+	public int getCount() {
+		// get item count - equal to number of tabs
+		return 2;
+	}
+
+}

@@ -1,0 +1,130 @@
+package com.zalrolio;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TopupPlan extends Fragment {
+
+	Context context;
+	String operator, circle;
+	ListView topup_listview;
+	ArrayList<HashMap<String, String>> topup_list = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+
+	public static TopupPlan newInstance(String operato, String circl) {
+		TopupPlan topupPlan = new TopupPlan();
+		Bundle args = new Bundle();
+		args.putString("operator", operato);
+		args.putString("circle", circl);
+		Log.d("start plans:", operato + circl);
+		topupPlan.setArguments(args);
+		return topupPlan;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.operator = getArguments().getString("operator", "");
+		this.circle = getArguments().getString("circle", "");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.browseplans, container,
+				false);
+		context = getActivity();
+		topup_listview = (ListView) rootView.findViewById(R.id.browse_list);
+		new GetplanAsyncTask().execute();
+		return rootView;
+	}
+
+	private class GetplanAsyncTask extends AsyncTask<Void, Void, Void> {
+
+		ProgressDialog progressDialog;
+		String result;
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setMessage("Loading...");
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpGet httpget = new HttpGet(
+						"https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="
+								+ operator + "&Circle_Code=" + circle
+								+ "&rctype=top");
+				// log only the query parameters, never the credentials
+				Log.d("queryGetPlan", "Operator_Code="
+								+ operator + "&Circle_Code=" + circle
+								+ "&rctype=top");
+				HttpResponse response = httpclient.execute(httpget);
+				result = EntityUtils.toString(response.getEntity());
+
+			} catch (Exception e) {
+				System.out.println("error");
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result1) {
+			Log.d("res:", result);
+			String longdesc = "", talktime = "", amount = "";
+			progressDialog.dismiss();
+			try {
+	             JSONObject mainObj=new JSONObject(result);
+			     JSONArray mArray=mainObj.getJSONArray("data");
+			     for(int i=0;i<mArray.length();i++){
+			    	 JSONObject new_obj=mArray.getJSONObject(i);
+			    	 amount=new_obj.optString("recharge_amount");
+	    	 		 talktime=new_obj.optString("recharge_talktime");
+	    	 		 longdesc=new_obj.optString("recharge_long_desc");
+			    	 HashMap<String, String> map = new HashMap<String, String>();
+	    	 		 map.put("sn", i + 1 + "");
+	    	 		 map.put("recharge_validity", new_obj.optString("recharge_validity").toString());
+	    	 		 map.put("recharge_amount", new_obj.optString("recharge_amount").toString());
+	    	 		 map.put("recharge_talktime",new_obj.optString("recharge_talktime").toString());
+	    	 		 map.put("recharge_long_desc",new_obj.optString("recharge_long_desc").toString());
+	    	 		 list.add(map);
+			     }
+			     BrowsePlanAdapter adapter = new BrowsePlanAdapter(context, list);
+			     topup_listview.setAdapter(adapter);
+				System.out.println("list size " + list.size());
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Toast.makeText(context, "No data Found!", Toast.LENGTH_SHORT).show();
+			}
+		}
+		
+	}
+
+}
