@@ -1,0 +1,86 @@
+package com.zalrolio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.StubServer;
+
+/** Test-side driver: starts the backend stand-in and waits on the app as a user would. */
+final class AppDriver {
+  static final String USER = "9876543210", PASSWORD = "pass123";
+
+  private AppDriver() {}
+
+  /** Starts the stand-in (once per JVM) with its seed data loaded afresh. */
+  static void backend() throws Exception {
+    StubServer.start();
+  }
+
+  /** Runs the main looper, letting background tasks finish, until the condition holds. */
+  static void waitFor(String what, BooleanSupplier condition) {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      if (condition.getAsBoolean()) return;
+      if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+    }
+  }
+
+  static void waitForToast(String text) {
+    waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  /** Waits for the latest dialog whose view tree shows the text. */
+  static Dialog waitForDialog(String text) {
+    waitFor("dialog " + text, () -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().isShowing()
+        && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    return ShadowDialog.getLatestDialog();
+  }
+
+  static boolean shows(View v, String text) {
+    if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+    if (v instanceof android.view.ViewGroup) {
+      android.view.ViewGroup g = (android.view.ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+    }
+    return false;
+  }
+
+  /** The activity that the given one started last, created and shown as Android would. */
+  static <T extends Activity> T follow(Activity from, Class<T> cls) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    if (next == null || !next.getComponent().getClassName().equals(cls.getName())) {
+      fail("expected " + cls.getSimpleName() + " to be started, got " + next);
+    }
+    return Robolectric.buildActivity(cls, next).setup().get();
+  }
+
+  /** Logs in through LoginActivity and returns the MainActivity it opens, its balance shown. */
+  static MainActivity login(String user, String password) {
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    ((TextView) login.findViewById(R.id.user_id)).setText(user);
+    ((TextView) login.findViewById(R.id.password)).setText(password);
+    login.findViewById(R.id.login).performClick();
+    waitFor("login", login::isFinishing);
+    MainActivity main = follow(login, MainActivity.class);
+    waitFor("balance", () -> MainActivity.bal.getText().length() > 1);
+    return main;
+  }
+}
