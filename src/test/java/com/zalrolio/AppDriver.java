@@ -5,15 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.StubServer;
 
 /** Test-side driver: starts the backend stand-in and waits on the app as a user would. */
@@ -70,6 +79,69 @@ final class AppDriver {
       fail("expected " + cls.getSimpleName() + " to be started, got " + next);
     }
     return Robolectric.buildActivity(cls, next).setup().get();
+  }
+
+  static final String[] TABS = {"Mobile", "DTH", "Data Card", "Landline", "Electricity", "Gas",
+      "Insurance"};
+
+  static TabHost tabHost(MainActivity main) {
+    Fragment f = main.getFragmentManager().findFragmentById(R.id.frame_container);
+    return ((TabActivtyLayout) f).tabHost;
+  }
+
+  static LocalActivityManager manager(TabHost tabHost) {
+    return ReflectionHelpers.getField(tabHost, "mLocalActivityManager");
+  }
+
+  /** Switches the home screen to the service tab and returns the activity created inside it. */
+  static <T extends Activity> T tab(MainActivity main, int index, Class<T> cls) {
+    TabHost tabHost = tabHost(main);
+    tabHost.setCurrentTab(index);
+    T activity = cls.cast(manager(tabHost).getActivity(TABS[index]));
+    waitFor("tab " + TABS[index], () -> true);
+    return activity;
+  }
+
+  /** Logs in and opens the service tab, its providers loaded. */
+  static <T extends Activity> T service(int index, Class<T> cls, int operatorSpinner) {
+    T activity = tab(login(USER, PASSWORD), index, cls);
+    Spinner operators = (Spinner) activity.findViewById(operatorSpinner);
+    waitFor("operators", () -> operators.getAdapter() != null && operators.getCount() > 1);
+    return activity;
+  }
+
+  /** Selects the spinner entry with that label, as a user's tap does. */
+  static void select(Activity a, int spinnerId, String label) {
+    Spinner spinner = (Spinner) a.findViewById(spinnerId);
+    waitFor("spinner entries", () -> spinner.getAdapter() != null && spinner.getCount() > 1);
+    for (int i = 0; i < spinner.getCount(); i++) {
+      if (spinner.getItemAtPosition(i).toString().equals(label)) {
+        spinner.setSelection(i);
+        waitFor("layout", () -> true);
+        return;
+      }
+    }
+    fail("no " + label + " in the spinner");
+  }
+
+  static void type(Activity a, int editTextId, String text) {
+    ((TextView) a.findViewById(editTextId)).setText(text);
+  }
+
+  /** Answers the confirm dialog: wallet or gateway, then its button. */
+  static void confirm(String balance, boolean wallet) {
+    Dialog dialog = waitForDialog("(Your balance ₹" + balance + " )");
+    ((RadioButton) dialog.findViewById(wallet ? R.id.evoilat : R.id.gateway)).setChecked(true);
+    dialog.findViewById(R.id.recharge).performClick();
+  }
+
+  /** What the stand-in answers to a message, as the app would send it. */
+  static String backendSays(String message) throws Exception {
+    URL url = new URL("http://127.0.0.1:8089/api/android.aspx?from=123&message=6%20"
+        + message.replace(" ", "%20"));
+    try (InputStream in = url.openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
   }
 
   /** Logs in through LoginActivity and returns the MainActivity it opens, its balance shown. */

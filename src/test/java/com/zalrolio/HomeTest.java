@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.app.LocalActivityManager;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: the home screen after log-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,7 @@ public class HomeTest {
     assertEquals("₹500.00", MainActivity.bal.getText().toString());
     TabHost tabHost = tabHost(main);
     TabWidget tabs = tabHost.getTabWidget();
-    String[] labels = {"Mobile", "DTH", "Data Card", "Landline", "Electricity", "Gas", "Insurance"};
+    String[] labels = TABS;
     assertEquals(labels.length, tabs.getTabCount());
     for (int i = 0; i < labels.length; i++) {
       assertEquals(labels[i],
@@ -64,14 +62,5 @@ public class HomeTest {
     }
     shadowOf(main).clickMenuItem(5);
     waitForDialog("Enter Amount");
-  }
-
-  static TabHost tabHost(MainActivity main) {
-    Fragment f = main.getFragmentManager().findFragmentById(R.id.frame_container);
-    return ((TabActivtyLayout) f).tabHost;
-  }
-
-  static LocalActivityManager manager(TabHost tabHost) {
-    return ReflectionHelpers.getField(tabHost, "mLocalActivityManager");
   }
 }
