@@ -178,7 +178,7 @@ browseplan.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				BrowsePrice.setId(dataCardNumber);
+				BrowsePrice.setId(amountET);
 			    Intent intent = new Intent(DataCard.this, DatacardPlanTabActivity.class);
 			    intent.putExtra("operator", operatorcode);
 			    intent.putExtra("circle", circlecode);
