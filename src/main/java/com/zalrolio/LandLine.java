@@ -557,7 +557,7 @@ public class LandLine extends Activity {
 							PayMentGateWay.class);
 					intent.putExtra("userid", userid);
 					intent.putExtra("mobileno", mobilenumber);
-					intent.putExtra("type", "Mobile");
+					intent.putExtra("type", "Landline");
 					intent.putExtra("amount", pgFinalAmount + "");
 					intent.putExtra("history_id", history_id);
 					startActivity(intent);
