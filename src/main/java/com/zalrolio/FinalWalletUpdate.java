@@ -47,7 +47,7 @@ public class FinalWalletUpdate extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.finalrrecharge);
 		getActionBar().setDisplayShowTitleEnabled(false);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(R.color.action_bar_color));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_color)));
 		mobile=(TextView)findViewById(R.id.final_mobile);
 		amount=(TextView)findViewById(R.id.final_amount);
 		type=(TextView)findViewById(R.id.final_type);

@@ -54,6 +54,7 @@ public class RechargeHistory extends Fragment {
 		spin_count = (Spinner) rootView.findViewById(R.id.count_spin);
 		list = new ArrayList<HashMap<String, String>>();
 		listView = (ListView) rootView.findViewById(R.id.recharge_listview);
+		TransactionView0 = (TextView) rootView.findViewById(R.id.transaction_view0);
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				"LoginPrefs", 0);
 		userid = settings.getString("userid", "").toString();

@@ -46,6 +46,7 @@ public class StaticPage extends Fragment {
 
 		page_id = "OFFERS";
 		page_name.setText("OFFERS");
+		new DownloadJSON().execute();
 		return rootView;
 	}
 
