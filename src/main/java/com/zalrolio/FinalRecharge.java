@@ -11,12 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-
 public class FinalRecharge extends Activity {
 
 	TextView mobile, amount, type, status;
@@ -72,15 +66,7 @@ public class FinalRecharge extends Activity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String result = "";
-			try {
-				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = httpclient.execute(new HttpGet(urls[0]));
-				result = EntityUtils.toString(response.getEntity());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return result;
+			return ChangePassword.GET(urls[0]);
 		}
 
 		@Override

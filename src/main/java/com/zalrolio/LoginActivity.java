@@ -57,7 +57,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return MainActivity.GET(urls[0]);
+			return ChangePassword.GET(urls[0]);
 		}
 
 		@Override

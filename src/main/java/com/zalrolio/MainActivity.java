@@ -21,11 +21,6 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
@@ -168,23 +163,11 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public static String GET(String url) {
-		String result = "";
-		try {
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
-			result = EntityUtils.toString(httpResponse.getEntity());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return result;
-	}
-
 	private class BalanceAsyncTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0]);
+			return ChangePassword.GET(urls[0]);
 		}
 
 		@Override
@@ -216,7 +199,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0]);
+			return ChangePassword.GET(urls[0]);
 		}
 
 		@Override
