@@ -102,7 +102,6 @@ public class MainActivity extends Activity {
 		}
 		if (fragment != null) {
 			replaceFragment(fragment);
-			setTitle(navMenuTitles[position]);
 		}
 	}
 

@@ -45,6 +45,10 @@ public class HomeTest {
     DTH dth = (DTH) manager(tabHost).getActivity("DTH");
     assertNotNull(dth);
     assertSame(main, dth.getParent());
+
+    backendSays(USER + " AT 9876543210 100 DL");
+    main.onResume();
+    waitFor("balance refresh", () -> MainActivity.bal.getText().toString().equals("₹400.00"));
   }
 
   @Test
