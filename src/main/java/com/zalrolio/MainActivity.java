@@ -48,6 +48,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		refreshBalance();
+	}
+
+	// a payment or transfer in a tab or fragment ends by closing its dialogs: the focus comes back here
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			refreshBalance();
+		}
+	}
+
+	private void refreshBalance() {
 		new BalanceAsyncTask().execute(getString(R.string.domain_name)
 				+ "/api/android.aspx?from=123&message=6%20BAL%20" + userid);
 	}

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Jobs 4 and 8: mobile recharge in the home screen's first tab, and its plan browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +127,8 @@ public class PrepaidTest {
   }
 
   @Test
-  public void rechargeChecksEachFieldThenPaysFromTheWallet() throws Exception {
+  public void rechargeChecksEachFieldThenPaysFromTheWalletAndHomeShowsNewBalance()
+      throws Exception {
     Prepaid p = prepaid();
     p.findViewById(R.id.recharge).performClick();
     assertEquals("Enter valid Mobile number", ShadowToast.getTextOfLatestToast());
@@ -141,8 +144,12 @@ public class PrepaidTest {
     select(p, R.id.spinner1, "Delhi");
     p.findViewById(R.id.recharge).performClick();
     confirm("500.0", true);
-    waitForDialog("Recharge Success");
+    waitForDialog("Recharge Success").findViewById(R.id.ok).performClick();
     assertEquals("1,400.00", backendSays("BAL " + USER));
+    ShadowViewRootImpl root =
+        Shadow.extract(p.getParent().getWindow().getDecorView().getViewRootImpl());
+    root.callWindowFocusChanged(true); // the dialogs are gone: Android gives the home screen the focus
+    waitFor("balance", () -> MainActivity.bal.getText().toString().equals("₹400.00"));
   }
 
   @Test
