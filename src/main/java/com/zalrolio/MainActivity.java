@@ -28,6 +28,8 @@ public class MainActivity extends Activity {
 	static TextView bal;
 	String userid;
 	ProgressDialog pd;
+	// a hosted tab that asked for a result: it comes back here and is handed on to the tab
+	Activity resultChild;
 	String[] navMenuTitles = { "Home", "Recharge History", "Wallet Report",
 			"Transfer Money", "Wallet to Wallet", "Add Money",
 			"Change Password", "Setting", "Offers", "Terms & Conditions" };
@@ -150,8 +152,25 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	public void startActivityFromChild(Activity child, Intent intent,
+			int requestCode) {
+		if (requestCode < 0) {
+			super.startActivityFromChild(child, intent, requestCode);
+		} else {
+			resultChild = child;
+			startActivityForResult(intent, requestCode);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
+		if (resultChild instanceof LandLine) {
+			LandLine child = (LandLine) resultChild;
+			resultChild = null;
+			child.onActivityResult(reqCode, resultCode, data);
+			return;
+		}
 		if (reqCode == Prepaid.PICK_CONTACT && resultCode == RESULT_OK) {
 			Cursor c = getContentResolver().query(data.getData(), null, null,
 					null, null);

@@ -3,14 +3,19 @@ package com.zalrolio;
 import static com.zalrolio.AppDriver.*;
 import static com.zalrolio.PrepaidTest.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +34,19 @@ public class BillsTest {
     LandLine land = service(3, LandLine.class, R.id.land_operator);
     land.findViewById(R.id.recharge).performClick();
     assertEquals("Enter Landline number", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void landlineContactFillsItsOwnNumberNotTheMobileTab() {
+    Robolectric.setupContentProvider(PrepaidTest.FakeContacts.class, ContactsContract.AUTHORITY);
+    LandLine land = service(3, LandLine.class, R.id.land_operator);
+    land.findViewById(R.id.contact).performClick();
+    Activity main = land.getParent();
+    Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+    shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+        new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+    assertEquals("+91 98765 12345", text(land, R.id.edit_message));
+    assertEquals("", Prepaid.t.getText().toString());
   }
 
   @Test
