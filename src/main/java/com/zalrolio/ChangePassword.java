@@ -26,7 +26,10 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class ChangePassword extends Fragment {
 
@@ -105,7 +108,7 @@ public class ChangePassword extends Fragment {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0]);
+			return POST(urls[0]);
 		}
 
 		@Override
@@ -153,7 +156,23 @@ public class ChangePassword extends Fragment {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
+		}
+		return result;
+	}
+
+	// sends the query as a form in the body, so that no password stands in the request address
+	public static String POST(String url) {
+		String result = "";
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(url.substring(0, url.indexOf('?')));
+			StringEntity form = new StringEntity(url.substring(url.indexOf('?') + 1));
+			form.setContentType("application/x-www-form-urlencoded");
+			httppost.setEntity(form);
+			result = EntityUtils.toString(httpclient.execute(httppost).getEntity());
+		} catch (Exception e) {
+			Log.d("InputStream", e.toString());
 		}
 		return result;
 	}

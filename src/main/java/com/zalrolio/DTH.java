@@ -187,7 +187,7 @@ public class DTH extends Activity {
 			@Override
 			public void onClick(View v){
 				
-			new AsyncPromoCode(getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"+userid+"%20"+promoCode.getText().toString()).execute();	
+			new AsyncPromoCode(getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"+userid+"%20"+Gas.encodeField(promoCode.getText().toString())).execute();	
 			Log.d("", getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"+userid+"%20"+promoCode.getText().toString());
 			}});
 	}
@@ -230,7 +230,7 @@ public class DTH extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -480,7 +480,8 @@ public class DTH extends Activity {
              
             }
             catch (JSONException e) {
-            	
+            	promoFlag=false;
+            	promoDescription.setText("");
 			}
         
         } 
@@ -583,7 +584,7 @@ public class DTH extends Activity {
 					worldlist1.add(jsonobject1.optString("CircleName"));
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Spinner circle = (Spinner) findViewById(R.id.spinner1);
@@ -632,6 +633,8 @@ public class DTH extends Activity {
 								surchargeCommisionDes.setText("");
 									
 						}
+						else
+							surchargeCommisionDes.setText("");
 					}	
 					else
 						operatorcode="";
@@ -715,7 +718,7 @@ if(position!=0)
  				{
  					isSurcharge=false;
  				}
- 				surchargeAmount=Float.parseFloat(sr[2]);
+ 				surchargeAmount=sr.length>2 ? Float.parseFloat(sr[2]) : 0;
  				System.out.println(surchargeAmount+" "+sr[2]);
  				if(isSurcharge)
  				{
@@ -750,9 +753,9 @@ if(position!=0)
  								+ "%20"
  								+ operatorcode
  								+ "%20"
- 								+ mobilenumber
+ 								+ Gas.encodeField(mobilenumber)
  								+ "%20"
- 								+ amount
+ 								+ Gas.encodeField(amount)
  								+ "%20"
  								+ circlecode
  								+ "%20"
@@ -766,7 +769,7 @@ if(position!=0)
 								+ "%20"
  								+ customer_number
  								+ "%20"
- 								+ promoCodeString+"%20NIL%20NIL%20NIL%20NIL%20NIL");
+ 								+ Gas.encodeField(promoCodeString)+"%20NIL%20NIL%20NIL%20NIL%20NIL");
  				System.out
  						.println(getString(R.string.domain_name)+"/api/android.aspx?from=555010100&message=6%20"
  								+ userid
@@ -805,9 +808,9 @@ if(position!=0)
  						+ "%20"
  						+ operatorcode
  						+ "%20"
- 						+ mobilenumber
+ 						+ Gas.encodeField(mobilenumber)
  						+ "%20"
- 						+ amount 
+ 						+ Gas.encodeField(amount) 
  						+ "%20"
  						+ circlecode
  						+ "%20"
@@ -819,7 +822,7 @@ if(position!=0)
 						+ "%20"
  						+ customer_number
  						+ "%20"
-						+ promoCodeString+"%20NIL%20NIL%20NIL%20NIL%20NIL%20NIL");
+						+ Gas.encodeField(promoCodeString)+"%20NIL%20NIL%20NIL%20NIL%20NIL%20NIL");
  			 Log.d("DTH:", getString(R.string.domain_name)+"/api/android.aspx?from=555010100&message=6%20RCREQ%20"
  						+ userid
  						+ "%20"

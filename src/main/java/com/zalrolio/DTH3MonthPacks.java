@@ -60,8 +60,19 @@ public class DTH3MonthPacks extends Fragment {
 		topup_listview = (ListView) rootView.findViewById(R.id.browse_list);
 
 		// get plans async task
-		new GetplanAsyncTask().execute();
+		task = new GetplanAsyncTask();
+		task.execute();
 		return rootView;
+	}
+
+	GetplanAsyncTask task;
+
+	// the view is gone: its request is dropped and its dialog closed; a new view fetches again
+	@Override
+	public void onDestroyView() {
+		task.cancel(true);
+		task.progressDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	private class GetplanAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -108,6 +119,7 @@ public class DTH3MonthPacks extends Fragment {
 			if (result == null) result = "";
 			Log.d("res:", result);
 			progressDialog.dismiss();
+			list.clear();
 			try {
 				JSONObject obj = new JSONObject(result);
 				JSONArray data = obj.getJSONArray("data");

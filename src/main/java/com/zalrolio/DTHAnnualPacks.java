@@ -69,8 +69,19 @@ public class DTHAnnualPacks extends Fragment {
 		context = getActivity();
 		topup_listview = (ListView) rootView.findViewById(R.id.browse_list);
 		
-		new GetplanAsyncTask().execute();
+		task = new GetplanAsyncTask();
+		task.execute();
 		return rootView;
+	}
+
+	GetplanAsyncTask task;
+
+	// the view is gone: its request is dropped and its dialog closed; a new view fetches again
+	@Override
+	public void onDestroyView() {
+		task.cancel(true);
+		task.p.dismiss();
+		super.onDestroyView();
 	}
 
 	private class GetplanAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -102,7 +113,7 @@ public class DTHAnnualPacks extends Fragment {
 
 				// Make GET request to the given URL
 				HttpResponse httpResponse = httpclient.execute(httpget);
-				// Any exception here is swallowed and leaves result null.
+				// Any exception here leaves result null, which ends in the "No data Found!" toast.
 				result = EntityUtils.toString(httpResponse.getEntity());
 			} catch (Exception e) {
 				System.out.println("error");
@@ -113,8 +124,10 @@ public class DTHAnnualPacks extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			// Runs on the UI thread, so the dialog and list view can be touched here.
+			if (result == null) result = "";
 			Log.d("res:", result);
 			p.dismiss();
+			list.clear();
 			try {
 				JSONObject jsonobj = new JSONObject(result);
 				JSONArray jArray = jsonobj.getJSONArray("data");

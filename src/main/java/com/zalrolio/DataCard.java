@@ -194,7 +194,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				new AsyncPromoCode(getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"+userid+"%20"+promoCode.getText().toString()).execute();
+				new AsyncPromoCode(getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"+userid+"%20"+Gas.encodeField(promoCode.getText().toString())).execute();
 				Log.d("", getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"+userid+"%20"+promoCode.getText().toString());
 				
 			}
@@ -241,7 +241,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 
 		catch (Exception e)
 		{
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -313,7 +313,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 						
 							}
 					
-					surchargeAmount=Float.parseFloat(sr[2]);
+					surchargeAmount=sr.length>2 ? Float.parseFloat(sr[2]) : 0;
 					System.out.println(surchargeAmount+" "+sr[2]);
 				if(isSurcharge)
 					finalAmount=(Float.parseFloat(amount)*(surchargeAmount+100)/100);
@@ -336,7 +336,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 						
 						else
 						{
-						new HttpAsyncTask().execute(getString(R.string.domain_name)+"/api/android.aspx?from=555010000&message=6%20"+userid+"%20"+operatorcode+"%20"+mobilenumber+"%20"+amount+"%20"+circlecode+"%20"+caNumber+"%20"+ip_address+"%20"+imei_number+"%20"+customer_name+"%20"+customer_number+"%20"+promoCodeString+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL");
+						new HttpAsyncTask().execute(getString(R.string.domain_name)+"/api/android.aspx?from=555010000&message=6%20"+userid+"%20"+operatorcode+"%20"+Gas.encodeField(mobilenumber)+"%20"+Gas.encodeField(amount)+"%20"+circlecode+"%20"+caNumber+"%20"+ip_address+"%20"+imei_number+"%20"+customer_name+"%20"+customer_number+"%20"+Gas.encodeField(promoCodeString)+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL");
 						System.out.println(getString(R.string.domain_name)+"/api/android.aspx?from=555010000&message=6%20"+userid+"%20"+operatorcode+"%20"+mobilenumber+"%20"+amount+"%20"+circlecode+"%20"+caNumber+"%20"+ip_address+"%20"+imei_number+"%20"+customer_name+"%20"+customer_number+"%20"+promoCodeString+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL"+"%20"+"NIL");
 						}
 						}
@@ -354,7 +354,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 					mode="gateway";
 					
 					
-					new AAsyncTask().execute(getString(R.string.domain_name)+"/api/android.aspx?from=555010000&message=6%20RCREQ%20"+userid+"%20"+operatorcode+"%20"+mobilenumber+"%20"+amount+"%20"+circlecode+"%20"+ip_address+"%20"+imei_number+"%20"+customer_name+"%20"+customer_number+"%20"+promoCodeString+"%20NIL%20NIL%20NIL%20NIL%20NIL%20NIL");
+					new AAsyncTask().execute(getString(R.string.domain_name)+"/api/android.aspx?from=555010000&message=6%20RCREQ%20"+userid+"%20"+operatorcode+"%20"+Gas.encodeField(mobilenumber)+"%20"+Gas.encodeField(amount)+"%20"+circlecode+"%20"+ip_address+"%20"+imei_number+"%20"+customer_name+"%20"+customer_number+"%20"+Gas.encodeField(promoCodeString)+"%20NIL%20NIL%20NIL%20NIL%20NIL%20NIL");
 					System.out.println(getString(R.string.domain_name)+"/api/android.aspx?from=555010000&message=6%20RCREQ%20"+userid+"%20"+operatorcode+"%20"+mobilenumber+"%20"+amount+"%20"+circlecode+"%20"+ip_address+"%20"+imei_number+"%20"+customer_name+"%20"+customer_number+"%20"+promoCodeString+"%20NIL%20NIL%20NIL%20NIL%20NIL%20NIL");
 					}
 				dialog.cancel();
@@ -640,6 +640,8 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	     }
 	     catch (JSONException e)
     	 {
+	    	 promoFlag=false;
+	    	 promoDescription.setText("");
 		}
 	     
     }
@@ -743,7 +745,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    	}
 	    	
 	    }
-	    catch (JSONException e)
+	    catch (Exception e)
 	    {
 	    	e.printStackTrace();
 	    } 
@@ -807,6 +809,8 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    			surchargeCommisionDes.setText("");
 	    			
 	    		}
+	    		else
+	    			surchargeCommisionDes.setText("");
 	    		}
 	    		else{
 	    			operatorcode="";

@@ -173,7 +173,7 @@ public class Electricity extends Activity {
 						if (cust_number.getText().toString().length() == 10) {
 							customer_number = cust_number.getText().toString();
 						} else {
-							customer_number = "%20$";
+							customer_number = "$";
 						}
 
 						if (promoFlag) {
@@ -214,7 +214,7 @@ public class Electricity extends Activity {
 				// call AsynTask to perform network operation on separate thread
 				new AsyncPromoCode(getString(R.string.domain_name)
 						+ "/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"
-						+ userid + "%20" + promoCode.getText().toString())
+						+ userid + "%20" + Gas.encodeField(promoCode.getText().toString()))
 						.execute();
 				Log.d("",
 						getString(R.string.domain_name)
@@ -289,7 +289,7 @@ public class Electricity extends Activity {
 			}
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 		return result;
 
@@ -354,7 +354,7 @@ public class Electricity extends Activity {
 						isSurcharge = false;
 					}
 
-					surchargeAmount = Float.parseFloat(sr[2]);
+					surchargeAmount = sr.length > 2 ? Float.parseFloat(sr[2]) : 0;
 					System.out.println(surchargeAmount + " " + sr[2]);
 					if (isSurcharge)
 						finalAmount = Float.parseFloat(amount) * (surchargeAmount + 100) / 100;
@@ -387,14 +387,14 @@ public class Electricity extends Activity {
 									.execute(getString(R.string.domain_name)
 											+ "/api/android.aspx?from=979950555&message=6%20"
 											+ userid + "%20" + operatorcode
-											+ "%20" + ca_no_text + "%20"
-											+ amount + "%20" + "19" + "%20"
-											+ ca_no_text + "%20" + ip_address
+											+ "%20" + Gas.encodeField(ca_no_text) + "%20"
+											+ Gas.encodeField(amount) + "%20" + "19" + "%20"
+											+ Gas.encodeField(ca_no_text) + "%20" + ip_address
 											+ "%20" + imei_number + "%20"
-											+ customer_name + "%20"
-											+ customer_number + "%20"
-											+ promoCodeString + "%20"
-											+ unit_number + "%20" + date + "%20"
+											+ Gas.encodeField(customer_name) + "%20"
+											+ Gas.encodeField(customer_number) + "%20"
+											+ Gas.encodeField(promoCodeString) + "%20"
+											+ Gas.encodeField(unit_number) + "%20" + Gas.encodeField(date) + "%20"
 											+ "NIL" + "%20" + "NIL" + "%20"
 											+ "NIL");
 							System.out.println(getString(R.string.domain_name)
@@ -422,12 +422,12 @@ public class Electricity extends Activity {
 							.execute(getString(R.string.domain_name)
 									+ "/api/android.aspx?from=979950555&message=6%20RCREQ%20"
 									+ userid + "%20" + operatorcode + "%20"
-									+ ca_no_text + "%20" + amount + "%20"
+									+ Gas.encodeField(ca_no_text) + "%20" + Gas.encodeField(amount) + "%20"
 									+ "19" + "%20" + ip_address + "%20"
-									+ imei_number + "%20" + customer_name
-									+ "%20" + customer_number + "%20"
-									+ promoCodeString + "%20" + unit_number
-									+ "%20" + date + "%20" + "NIL" + "%20"
+									+ imei_number + "%20" + Gas.encodeField(customer_name)
+									+ "%20" + Gas.encodeField(customer_number) + "%20"
+									+ Gas.encodeField(promoCodeString) + "%20" + Gas.encodeField(unit_number)
+									+ "%20" + Gas.encodeField(date) + "%20" + "NIL" + "%20"
 									+ "NIL" + "%20" + "NIL" + "%20" + "NIL");
 					System.out
 							.println(getString(R.string.domain_name)
@@ -753,6 +753,8 @@ public class Electricity extends Activity {
 								surchargeCommisionDes.setText("");
 							}
 
+						} else {
+							surchargeCommisionDes.setText("");
 						}
 					} else
 						operatorcode = "";
@@ -834,7 +836,8 @@ public class Electricity extends Activity {
 				}
 
 			} catch (JSONException e) {
-
+				promoFlag = false;
+				promoDescription.setText("");
 			}
 
 		}

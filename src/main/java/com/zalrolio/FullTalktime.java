@@ -67,7 +67,7 @@ public class FullTalktime extends Fragment
 			{
 				
 				if(planType.equals("3g\\/4g data recharge"))
-					planType="3g\\/4g data recharge";
+					planType="3g/4g data recharge";
 
 				JSONObject res = new JSONObject(result);
 				JSONArray result=res.getJSONArray("status");

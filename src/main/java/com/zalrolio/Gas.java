@@ -198,7 +198,7 @@ public class Gas extends Activity{
 		}
 		return null;
 	}
-	private static String encodeField(String value) {
+	static String encodeField(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%2B");
 		} catch (UnsupportedEncodingException e) {
@@ -223,7 +223,7 @@ public class Gas extends Activity{
 			else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 		return result;
 	}
@@ -277,7 +277,7 @@ public class Gas extends Activity{
 					}else{
 						isSurcharge=false;
 					}
-					surchargeAmount=Float.parseFloat(str[2]);
+					surchargeAmount=str.length>2 ? Float.parseFloat(str[2]) : 0;
 
 					System.out.println(surchargeAmount+" "+str[2]);
 					if(isSurcharge){
@@ -509,6 +509,8 @@ public class Gas extends Activity{
 								surchargeCommisionDes.setText(world.get(position-1).getCommisionDescription());	
 							else
 								surchargeCommisionDes.setText("");
+						}else{
+							surchargeCommisionDes.setText("");
 						}
 					}else{
 						operatorcode="";			
@@ -642,7 +644,8 @@ public class Gas extends Activity{
 					promoDescription.setText("* "+jsonobject.getString("Error Description"));
 				}
 			} catch (JSONException e) {
-				
+				promoFlag=false;
+				promoDescription.setText("");
 			}
 		}
 	}

@@ -285,7 +285,7 @@ public class Insurance extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -361,10 +361,10 @@ public class Insurance extends Activity {
 
 				if (surchargeString.equals("") == false)
 				{
-					// The description is split on single spaces. It must have at least three
-					// tokens, and the third must parse as a float. If the first token is
-					// "Surcharge", the third is a percentage added to the amount. Any other first
-					// token leaves the amount as entered.
+					// The description is split on single spaces. The third token, where there is
+					// one, must parse as a float. If the first token is "Surcharge", the third is a
+					// percentage added to the amount. Any other first token leaves the amount as
+					// entered.
 					String[] sr = surchargeString.split(" ");
 
 					Log.d("sur length:", "" + sr.length);
@@ -373,7 +373,7 @@ public class Insurance extends Activity {
 					} else {
 						isSurcharge = false;
 					}
-					surchargeAmount = Float.parseFloat(sr[2]);
+					surchargeAmount = sr.length > 2 ? Float.parseFloat(sr[2]) : 0;
 
 					System.out.println(surchargeAmount + " " + sr[2]);
 
@@ -661,6 +661,9 @@ public class Insurance extends Activity {
                                 surchargeCommisionDes.setText("");
                             }
                         }
+                        else{
+                            surchargeCommisionDes.setText("");
+                        }
 
 					} else {
 						operatorcode = "";
@@ -676,8 +679,8 @@ public class Insurance extends Activity {
 	}
     /**
      * Checks a promo code. The reply must be a JSON array whose first object has Status 0
-     * (accepted) or 1 (rejected). Any other status leaves promoFlag unchanged, and parse errors
-     * are ignored.
+     * (accepted) or 1 (rejected). Any other status leaves promoFlag unchanged; a reply that
+     * can't be parsed clears it.
      */
     private class AsyncPromoCode extends AsyncTask<Void, Void, String> {
         ProgressDialog progressDialog;
@@ -740,6 +743,8 @@ public class Insurance extends Activity {
                 }
 
             } catch (JSONException e) {
+                promoFlag = false;
+                promoDescription.setText("");
             }
 
         }

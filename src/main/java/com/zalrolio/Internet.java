@@ -61,10 +61,21 @@ public class Internet extends Fragment
 	    context = getActivity();
 	    topup_listview=(ListView)layoutView.findViewById(R.id.browse_list);
 	    
-	    new GetplanAsyncTask().execute();
+	    task = new GetplanAsyncTask();
+	    task.execute();
 	    return layoutView;
 	}
 	
+	GetplanAsyncTask task;
+
+	// the view is gone: its request is dropped and its dialog closed; a new view fetches again
+	@Override
+	public void onDestroyView() {
+		task.cancel(true);
+		task.progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	private class GetplanAsyncTask extends AsyncTask<Void , Void , Void>
 	{
 
@@ -121,9 +132,10 @@ public class Internet extends Fragment
 		}
 		protected void onPostExecute(Void arg0)
 		{
-			Log.d("res:",result);
-			Log.d("res:",result1);
+			Log.d("res:",""+result);
+			Log.d("res:",""+result1);
 			progressDialog.dismiss();
+			list.clear();
 			
 			try
 			{

@@ -156,6 +156,10 @@ public class LandLine extends Activity {
 									customer_number = "$";
 								
 								caNumber = ca_number.getText().toString();
+								if (promoFlag)
+									promoCodeString = promoCode.getText().toString();
+								else
+									promoCodeString = "$";
 								ConfirmDiaolog();
 
 							} catch (Exception e) {
@@ -201,7 +205,7 @@ public class LandLine extends Activity {
 								+ "/api/android.aspx?from=123&" + "message="
 								+ "6" + "%20"
 								+ "GETPROMOCODE" + "%20" + userid + "%20"
-								+ promoCode.getText().toString()).execute();
+								+ Gas.encodeField(promoCode.getText().toString())).execute();
 
 				Log.d("",
 						getString(R.string.domain_name)
@@ -252,6 +256,7 @@ public class LandLine extends Activity {
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						t.setText(phone);
 					}
+					pCur.close();
 
 				}
 			}
@@ -271,7 +276,7 @@ public class LandLine extends Activity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 		return result;
 	}
@@ -331,7 +336,7 @@ public class LandLine extends Activity {
 				else
 					isSurcharge = false;
 
-				surchargeAmount = Float.parseFloat(sr[2]);
+				surchargeAmount = sr.length > 2 ? Float.parseFloat(sr[2]) : 0;
 				System.out.println(surchargeAmount + " " + sr[2]);
 
 				if (isSurcharge)
@@ -361,13 +366,13 @@ public class LandLine extends Activity {
 											+ "&message="
 											+ "6" + "%20"
 											+ userid + "%20" + operatorcode
-											+ "%20" + landline + "%20" + amount
+											+ "%20" + Gas.encodeField(landline) + "%20" + Gas.encodeField(amount)
 											+ "%20" + circlecode + "%20"
-											+ caNumber + "%20"
+											+ Gas.encodeField(caNumber) + "%20"
 											+ ip_address + "%20" + imei_number
-											+ "%20" + customer_name + "%20"
-											+ customer_number + "%20"
-											+ promoCodeString + "%20" + "NIL" + "%20"
+											+ "%20" + Gas.encodeField(customer_name) + "%20"
+											+ Gas.encodeField(customer_number) + "%20"
+											+ Gas.encodeField(promoCodeString) + "%20" + "NIL" + "%20"
 											+ "NIL" + "%20" + "NIL" + "%20" + "NIL"
 											+ "%20" + "NIL");
 							System.out.println(
@@ -403,11 +408,11 @@ public class LandLine extends Activity {
 										+ "6" + "%20"
 										+ "RCREQ" + "%20"
 										+ userid + "%20" + operatorcode + "%20"
-										+ landline + "%20" + amount + "%20"
+										+ Gas.encodeField(landline) + "%20" + Gas.encodeField(amount) + "%20"
 										+ circlecode + "%20" + ip_address + "%20"
-										+ imei_number + "%20" + customer_name
-										+ "%20" + customer_number + "%20"
-										+ promoCodeString + "%20" + "NIL" + "%20"
+										+ imei_number + "%20" + Gas.encodeField(customer_name)
+										+ "%20" + Gas.encodeField(customer_number) + "%20"
+										+ Gas.encodeField(promoCodeString) + "%20" + "NIL" + "%20"
 										+ "NIL" + "%20" + "NIL" + "%20" + "NIL"
 										+ "%20" + "NIL" + "%20" + "NIL");
 						Log.d("landline:",
@@ -679,7 +684,7 @@ public class LandLine extends Activity {
 					world1.add(worldpop1);
 					worldlist1.add(jsonobject1.optString("CircleName"));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
@@ -719,8 +724,7 @@ public class LandLine extends Activity {
 						operatorcode = world.get(arg2 - 1).getOperatorCode();
 						surchargeString = world.get(arg2 - 1)
 								.getCommisionDescription();
-						if (world.get(arg2 - 1).getCommisionDescription()
-								.charAt(0) != 'C')
+						if (!surchargeString.startsWith("C"))
 							surchargeCommisionDes.setText(world.get(arg2 - 1)
 									.getCommisionDescription());
 						else
@@ -806,6 +810,8 @@ public class LandLine extends Activity {
 				}
 
 			} catch (JSONException e) {
+				promoFlag = false;
+				promoDescription.setText("");
 			}
 
 		}

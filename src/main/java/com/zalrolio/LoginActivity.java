@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
 				} else {
 					new HttpAsyncTask().execute(getString(R.string.domain_name)
 							+ "/api/android.aspx?from=123&message=6%20LOGIN%20"
-							+ userid + "%20" + password);
+							+ Gas.encodeField(userid) + "%20" + Gas.encodeField(password));
 				}
 			}
 		});
@@ -57,7 +57,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return ChangePassword.GET(urls[0]);
+			return ChangePassword.POST(urls[0]);
 		}
 
 		@Override

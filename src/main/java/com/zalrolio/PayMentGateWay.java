@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -104,6 +105,7 @@ public class PayMentGateWay extends Activity {
 			String rndm = Integer.toString(rand.nextInt())
 					+ (System.currentTimeMillis() / 1000L);
 			txnid = hashCal("SHA-256", rndm).substring(0, 20);
+			params.put("txnid", txnid);
 		} else
 			txnid = (String) params.get("txnid");
 
@@ -151,9 +153,9 @@ public class PayMentGateWay extends Activity {
 			public void onProgressChanged(WebView view, int progress) {
 				String url = webView.getUrl();
 				System.out.println("URL : "+url);
-				if (url.compareTo(getString(R.string.domain_name)+"/api/pg_return.aspx?") == 0
+				if (url != null && (url.compareTo(getString(R.string.domain_name)+"/api/pg_return.aspx?") == 0
 						|| url.compareTo(getString(R.string.domain_name)+"/api/pg_return.aspx?") == 0
-						|| url.compareTo(getString(R.string.domain_name)+"/api/pg_return.aspx?") == 0) {
+						|| url.compareTo(getString(R.string.domain_name)+"/api/pg_return.aspx?") == 0)) {
 					System.out.println("Helo appliocation");
 				 if(flag){
 					 flag=false;
@@ -269,6 +271,12 @@ public class PayMentGateWay extends Activity {
 			mapParams.put("pg", (empty((String) params.get("pg"))) ? ""
 					: (String) params.get("pg"));
 
+			if (error == 1) {
+				// a required field, e.g. the e-mail, is empty: there is no hash to pay with
+				Toast.makeText(activity, "Payment details are incomplete", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			webview_ClientPost(webView, action1, mapParams.entrySet());
 
 	}
@@ -320,6 +328,7 @@ public class PayMentGateWay extends Activity {
 				}
 
 				/** This will be called on success */
+				@JavascriptInterface
 				public void success(long id, final String paymentId) {
 					mHandler.post(new Runnable() {
 						@Override

@@ -245,7 +245,7 @@ public class Prepaid extends Activity {
 						getString(R.string.domain_name)
 								+ "/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"
 								+ userid + "%20"
-								+ promoCode.getText().toString()).execute();
+								+ Gas.encodeField(promoCode.getText().toString())).execute();
 				Log.d("",
 						getString(R.string.domain_name)
 								+ "/api/android.aspx?from=123&message=6%20GETPROMOCODE%20"
@@ -391,7 +391,7 @@ public class Prepaid extends Activity {
 				result = "Did not work!";
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -441,6 +441,8 @@ public class Prepaid extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			circle_string = "";
+			operator_string = "";
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(call_operator);
 			HttpResponse response;
@@ -557,7 +559,7 @@ public class Prepaid extends Activity {
 						isSurcharge = false;
 					}
 
-					surchargeAmount = Float.parseFloat(surcharge[2]);
+					surchargeAmount = surcharge.length > 2 ? Float.parseFloat(surcharge[2]) : 0;
 					System.out.println(surchargeAmount + " " + surcharge[2]);
 					if (isSurcharge) {
 						finalAmount = (Float.parseFloat(amount) * (100 + surchargeAmount)) / 100.00f;
@@ -591,9 +593,9 @@ public class Prepaid extends Activity {
 											+ "%20"
 											+ operatorcode
 											+ "%20"
-											+ mobilenumber
+											+ Gas.encodeField(mobilenumber)
 											+ "%20"
-											+ amount
+											+ Gas.encodeField(amount)
 											+ "%20"
 											+ circlecode
 											+ "%20"
@@ -603,11 +605,11 @@ public class Prepaid extends Activity {
 											+ "%20"
 											+ imei_number
 											+ "%20"
-											+ customer_name_string
+											+ Gas.encodeField(customer_name_string)
 											+ "%20"
-											+ customer_number_string
+											+ Gas.encodeField(customer_number_string)
 											+ "%20"
-											+ promoCodeString
+											+ Gas.encodeField(promoCodeString)
 											+ "%20" + "NIL"
 											+ "%20" + "NIL"
 											+ "%20" + "NIL"
@@ -639,12 +641,12 @@ public class Prepaid extends Activity {
 								.execute(getString(R.string.domain_name)
 										+ "/api/android.aspx?from=979950555&message=6%20RCREQ%20"
 										+ userid + "%20" + operatorcode + "%20"
-										+ mobilenumber + "%20" + amount + "%20"
+										+ Gas.encodeField(mobilenumber) + "%20" + Gas.encodeField(amount) + "%20"
 										+ circlecode + "%20" + ip_address
 										+ "%20" + imei_number + "%20"
-										+ customer_name_string + "%20"
-										+ customer_number_string + "%20"
-										+ promoCodeString + "%20" + "NIL"
+										+ Gas.encodeField(customer_name_string) + "%20"
+										+ Gas.encodeField(customer_number_string) + "%20"
+										+ Gas.encodeField(promoCodeString) + "%20" + "NIL"
 										+ "%20" + "NIL" + "%20" + "NIL"
 										+ "%20" + "NIL" + "%20" + "NIL"
 										+ "%20" + "NIL");
@@ -785,6 +787,8 @@ public class Prepaid extends Activity {
 							} else {
 								surchargeCommisionDes.setText("");
 							}
+						} else {
+							surchargeCommisionDes.setText("");
 						}
 						finalOperator = operatorcode;
 						Log.d("final:", "X" + finalOperator + "$" + opname + "$"
@@ -944,7 +948,8 @@ public class Prepaid extends Activity {
 				}
 
 			} catch (JSONException e) {
-
+				promoFlag = false;
+				promoDescription.setText("");
 			}
 
 		}

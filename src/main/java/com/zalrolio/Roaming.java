@@ -54,9 +54,20 @@ public class Roaming extends Fragment{
         View rootView = inflater.inflate(R.layout.browseplans, container, false);
         context=getActivity();
         topup_listview=(ListView)rootView.findViewById(R.id.browse_list);
-        new GetplanAsyncTask().execute();
+        task = new GetplanAsyncTask();
+        task.execute();
 		return rootView;
 	}
+	GetplanAsyncTask task;
+
+	// the view is gone: its request is dropped and its dialog closed; a new view fetches again
+	@Override
+	public void onDestroyView() {
+		task.cancel(true);
+		task.progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	private class GetplanAsyncTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 		@Override
@@ -87,8 +98,10 @@ public class Roaming extends Fragment{
 		String result;
 		@Override
 		protected void onPostExecute(Void args) {
+			if (result == null) result = "";
 			Log.d("res:", result);
 			progressDialog.dismiss();
+			list.clear();
 			try {
 				JSONObject json = new JSONObject(result);
 				JSONArray jArray = json.getJSONArray("data");

@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -94,7 +95,7 @@ public class SplashScreen extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			String[] s = result.split("<");
-			final String[] ver=s[0].split(",");
+			final String[] ver=Arrays.copyOf(s[0].split(","), 2);
 			if(ver[0].equals(""))
 			{
 				Toast.makeText(getApplicationContext(),"Retry...Slow Network",Toast.LENGTH_LONG).show(); 		
@@ -105,7 +106,7 @@ public class SplashScreen extends Activity {
 				progressBar.setVisibility(View.INVISIBLE);
 				
 				String[] link;
-				if(ver[1].equals(""))
+				if(ver[1] == null || ver[1].equals(""))
 				{
 					ver[1]="https://play.google.com/store/apps/details?id=com.any";
 					link=ver[1].split("id=");

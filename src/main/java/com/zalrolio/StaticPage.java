@@ -66,7 +66,7 @@ public class StaticPage extends Fragment {
 			else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 		return result;
 	}
@@ -86,7 +86,7 @@ public class StaticPage extends Fragment {
 	}
 
 	private class DownloadJSON extends AsyncTask<Void, Void, Void> {
-		String result;
+		String result = "";
 
 		@Override
 		protected void onPreExecute() {

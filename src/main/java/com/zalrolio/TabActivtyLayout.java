@@ -19,6 +19,7 @@ import android.widget.TextView;
 @SuppressLint("NewApi")
 public class TabActivtyLayout extends Fragment {
 	public TabHost tabHost;
+	LocalActivityManager mLocalActivityManager;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,7 +92,7 @@ public class TabActivtyLayout extends Fragment {
 		Intent insuIntent = new Intent(getActivity(), Insurance.class);
 		insuespec.setContent(insuIntent);
 		
-		LocalActivityManager mLocalActivityManager = new LocalActivityManager(
+		mLocalActivityManager = new LocalActivityManager(
 				getActivity(), false);
 		mLocalActivityManager.dispatchCreate(savedInstanceState);
 
@@ -111,5 +112,24 @@ public class TabActivtyLayout extends Fragment {
 
 		tabHost.setCurrentTab(0);
 		return rootView;
+	}
+
+	// the tabs' activities live as long as this view, and pause and resume with it
+	@Override
+	public void onResume() {
+		super.onResume();
+		mLocalActivityManager.dispatchResume();
+	}
+
+	@Override
+	public void onPause() {
+		mLocalActivityManager.dispatchPause(getActivity().isFinishing());
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mLocalActivityManager.dispatchDestroy(getActivity().isFinishing());
+		super.onDestroyView();
 	}
 }

@@ -56,8 +56,19 @@ public class TopupPlan extends Fragment {
 				false);
 		context = getActivity();
 		topup_listview = (ListView) rootView.findViewById(R.id.browse_list);
-		new GetplanAsyncTask().execute();
+		task = new GetplanAsyncTask();
+		task.execute();
 		return rootView;
+	}
+
+	GetplanAsyncTask task;
+
+	// the view is gone: its request is dropped and its dialog closed; a new view fetches again
+	@Override
+	public void onDestroyView() {
+		task.cancel(true);
+		task.progressDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	private class GetplanAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -97,9 +108,11 @@ public class TopupPlan extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result1) {
+			if (result == null) result = "";
 			Log.d("res:", result);
 			String longdesc = "", talktime = "", amount = "";
 			progressDialog.dismiss();
+			list.clear();
 			try {
 	             JSONObject mainObj=new JSONObject(result);
 			     JSONArray mArray=mainObj.getJSONArray("data");

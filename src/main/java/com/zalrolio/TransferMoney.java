@@ -100,8 +100,8 @@ public class TransferMoney extends Fragment {
 					new HttpAsyncTask()
 							.execute(getString(R.string.domain_name)
 									+ "/api/android.aspx?from=555000111&message=6%20SENDMONEY%20"
-									+ userid + "%20" + password + "%20"
-									+ mobile + "%20" + amount + "&guiId="
+									+ userid + "%20" + Gas.encodeField(password) + "%20"
+									+ Gas.encodeField(mobile) + "%20" + Gas.encodeField(amount) + "&guiId="
 									+ getGuid());
 
 				}
@@ -161,6 +161,7 @@ public class TransferMoney extends Fragment {
 						mobileInput.setText(deleteAllNonDigit(phone));
 
 					}
+					pCur.close();
 
 				}
 			}
@@ -198,7 +199,7 @@ public class TransferMoney extends Fragment {
 			}
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -232,7 +233,7 @@ public class TransferMoney extends Fragment {
 		@Override
 		protected String doInBackground(String... urls) {
 
-			return GET(urls[0]);
+			return ChangePassword.POST(urls[0]);
 		}
 
 		@Override

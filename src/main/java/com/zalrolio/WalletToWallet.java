@@ -78,8 +78,8 @@ public class WalletToWallet extends Fragment {
 
 					new WalletAsyncTask().execute(getString(R.string.domain_name)
 							+ "/api/android.aspx?from=123&message=6%20SENDMONEY%20"
-							+ userID + "%20" + password + "%20"
-							+ mobileNumber.getText().toString() + "%20" + amt
+							+ userID + "%20" + Gas.encodeField(password) + "%20"
+							+ Gas.encodeField(mobileNumber.getText().toString()) + "%20" + Gas.encodeField(amt)
 							+ "%20" + getGuid());
 				}
 
@@ -130,7 +130,7 @@ public class WalletToWallet extends Fragment {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0]);
+			return ChangePassword.POST(urls[0]);
 		}
 
 		@Override

@@ -113,7 +113,7 @@ public class WalletTranactionReaport extends Fragment {
 			else
 				result = "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 		}
 
 		return result;
@@ -137,7 +137,8 @@ public class WalletTranactionReaport extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			progressDialog.show();
-			list.clear();
+			// a new list: the one the shown adapter holds changes only with it
+			list = new ArrayList<HashMap<String, String>>();
 			super.onPreExecute();
 
 		}
@@ -178,7 +179,7 @@ public class WalletTranactionReaport extends Fragment {
 			listView.setAdapter(adapter);
 		}
 	}
-public class FromFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+public static class FromFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -217,13 +218,13 @@ public class FromFragment extends DialogFragment implements DatePickerDialog.OnD
             System.out.println("Excep" + e);
         }
 
-        from_date_edit.setText(newDateStr);
+        ((EditText) getActivity().findViewById(R.id.from_date)).setText(newDateStr);
 
     }
 
 }
 
-public class ToFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+public static class ToFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     @Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -261,7 +262,7 @@ public class ToFragment extends DialogFragment implements DatePickerDialog.OnDat
         } catch (Exception e) {
             System.out.println("Excep" + e);
         }
-        to_date_edit.setText(newDateStr);
+        ((EditText) getActivity().findViewById(R.id.to_date)).setText(newDateStr);
     }
 
 }

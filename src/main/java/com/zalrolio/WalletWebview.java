@@ -163,6 +163,13 @@ public class WalletWebview extends Activity {
 		return term;
 	}
 
+	// the polling ends with the screen, however it is closed
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		timer.cancel();
