@@ -93,9 +93,9 @@ public class ChangePassword extends Fragment {
 							+ "/api/android.aspx?from=9000000000&message=6%20CPASS%20"
 							+ userid
 							+ "%20"
-							+ newpassword
+							+ Gas.encodeField(newpassword)
 							+ "%20"
-							+ oldpassword);
+							+ Gas.encodeField(oldpassword));
 
 				}
 			}

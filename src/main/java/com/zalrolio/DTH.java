@@ -719,7 +719,7 @@ if(position!=0)
  					isSurcharge=false;
  				}
  				surchargeAmount=sr.length>2 ? Float.parseFloat(sr[2]) : 0;
- 				System.out.println(surchargeAmount+" "+sr[2]);
+ 				System.out.println(surchargeAmount+" "+surchargeString);
  				if(isSurcharge)
  				{
  					

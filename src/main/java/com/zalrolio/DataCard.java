@@ -314,7 +314,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 							}
 					
 					surchargeAmount=sr.length>2 ? Float.parseFloat(sr[2]) : 0;
-					System.out.println(surchargeAmount+" "+sr[2]);
+					System.out.println(surchargeAmount+" "+surchargeString);
 				if(isSurcharge)
 					finalAmount=(Float.parseFloat(amount)*(surchargeAmount+100)/100);
 				else

@@ -355,7 +355,7 @@ public class Electricity extends Activity {
 					}
 
 					surchargeAmount = sr.length > 2 ? Float.parseFloat(sr[2]) : 0;
-					System.out.println(surchargeAmount + " " + sr[2]);
+					System.out.println(surchargeAmount + " " + surchargeString);
 					if (isSurcharge)
 						finalAmount = Float.parseFloat(amount) * (surchargeAmount + 100) / 100;
 					else

@@ -279,7 +279,7 @@ public class Gas extends Activity{
 					}
 					surchargeAmount=str.length>2 ? Float.parseFloat(str[2]) : 0;
 
-					System.out.println(surchargeAmount+" "+str[2]);
+					System.out.println(surchargeAmount+" "+surchargeString);
 					if(isSurcharge){
 						finalAmount=(Float.parseFloat(amount)*(surchargeAmount+100))/100;
 					}else{

@@ -375,7 +375,7 @@ public class Insurance extends Activity {
 					}
 					surchargeAmount = sr.length > 2 ? Float.parseFloat(sr[2]) : 0;
 
-					System.out.println(surchargeAmount + " " + sr[2]);
+					System.out.println(surchargeAmount + " " + surchargeString);
 
 					if (isSurcharge == true) {
 						// The surcharge is applied as a percentage of the entered amount, e.g.

@@ -337,7 +337,7 @@ public class LandLine extends Activity {
 					isSurcharge = false;
 
 				surchargeAmount = sr.length > 2 ? Float.parseFloat(sr[2]) : 0;
-				System.out.println(surchargeAmount + " " + sr[2]);
+				System.out.println(surchargeAmount + " " + surchargeString);
 
 				if (isSurcharge)
 

@@ -560,7 +560,7 @@ public class Prepaid extends Activity {
 					}
 
 					surchargeAmount = surcharge.length > 2 ? Float.parseFloat(surcharge[2]) : 0;
-					System.out.println(surchargeAmount + " " + surcharge[2]);
+					System.out.println(surchargeAmount + " " + surchargeString);
 					if (isSurcharge) {
 						finalAmount = (Float.parseFloat(amount) * (100 + surchargeAmount)) / 100.00f;
 					} else {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
+import android.app.Instrumentation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +108,27 @@ public class AccountTest {
     View credit = list.getAdapter().getView(1, null, list);
     assertEquals("40.00", ((TextView) credit.findViewById(R.id.cr_amount)).getText());
     assertEquals("440.00", ((TextView) credit.findViewById(R.id.balance)).getText());
+
+    android.widget.ListAdapter shown = list.getAdapter();
+    click(report, R.id.go); // again, while the list shows the last answer
+    assertEquals(2, shown.getCount()); // what the list was told it holds
+    waitFor("report again", () -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
+  }
+
+  @Test
+  public void reportDatePickerOutlivesTheScreensRecreation() {
+    MainActivity main = login(USER, PASSWORD);
+    WalletTranactionReaport report = open(main, 2, WalletTranactionReaport.class);
+    click(report, R.id.from_date);
+    waitFor("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    Bundle state = new Bundle();
+    new Instrumentation().callActivityOnSaveInstanceState(main, state);
+    MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+    DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    picker.updateDate(2020, 0, 1);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TextView from = (TextView) restored.findViewById(R.id.from_date);
+    waitFor("the picked date", () -> from.getText().toString().equals("01-Jan-2020"));
   }
 
   static String fieldText(Fragment f, int id) {
@@ -156,6 +179,24 @@ public class AccountTest {
     click(wallet, R.id.fund_transfer_btn);
     waitForDialog("Invalid User ID or Password");
     assertEquals("1,500.00", backendSays("BAL " + USER));
+  }
+
+  @Test
+  public void transfersSendAStoredPasswordThatHoldsAPlus() throws Exception {
+    MainActivity main = login(USER, PASSWORD);
+    backendSays("CPASS " + USER + " my%2Bpass " + PASSWORD); // now my+pass
+    main.getSharedPreferences("LoginPrefs", 0).edit().putString("password", "my+pass").commit();
+    TransferMoney transfer = open(main, 3, TransferMoney.class);
+    type(transfer, R.id.mobo, OTHER);
+    type(transfer, R.id.mobo1, "50");
+    click(transfer, R.id.send);
+    waitForDialog("Fund Transfered :  Success").dismiss();
+    WalletToWallet wallet = open(main, 4, WalletToWallet.class);
+    type(wallet, R.id.mobile_number, OTHER);
+    type(wallet, R.id.amount, "25");
+    click(wallet, R.id.fund_transfer_btn);
+    waitForDialog("Fund Transfered :  Success");
+    assertEquals("1,425.00", backendSays("BAL " + USER));
   }
 
   @Test
@@ -225,8 +266,8 @@ public class AccountTest {
     ChangePassword change = open(login(USER, PASSWORD), 6, ChangePassword.class);
     assertEquals(USER, fieldText(change, R.id.number));
     String[][] checks = {{"", "", "", "Enter Old Password"}, {PASSWORD, "", "", "Enter New Password"},
-        {PASSWORD, "new123", "", "Enter Re-Type Password"},
-        {PASSWORD, "new123", "new124", "Password Not Match"}};
+        {PASSWORD, "new 1&2", "", "Enter Re-Type Password"},
+        {PASSWORD, "new 1&2", "new124", "Password Not Match"}};
     for (String[] c : checks) {
       type(change, R.id.old_pass, c[0]);
       type(change, R.id.new_pass, c[1]);
@@ -234,10 +275,10 @@ public class AccountTest {
       click(change, R.id.change);
       assertEquals(c[3], ShadowToast.getTextOfLatestToast());
     }
-    type(change, R.id.re_pass, "new123");
+    type(change, R.id.re_pass, "new 1&2");
     click(change, R.id.change);
     waitForToast("Password changed");
-    login(USER, "new123");
+    login(USER, "new 1&2");
   }
 
   @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: landline, electricity, gas and insurance bills in the home screen's tabs 4-7. */
@@ -67,6 +68,31 @@ public class BillsTest {
   }
 
   @Test
+  public void landlineWithoutChargeTakesANameWithASpaceAndTheCheckedPromo() throws Exception {
+    LandLine land = service(3, LandLine.class, R.id.land_operator);
+    select(land, R.id.land_operator, "BSNL Landline");
+    select(land, R.id.land_operator, "MTNL Landline");
+    assertEquals("", text(land, R.id.surcharge_commision));
+    select(land, R.id.circle_list, "Delhi");
+    type(land, R.id.code, "022");
+    type(land, R.id.edit_message, "24567890");
+    type(land, R.id.CANumber, "7654321");
+    type(land, R.id.edit_message1, "100");
+    type(land, R.id.cust_name, "Ravi Kumar");
+    type(land, R.id.promo_code, "SAVE10");
+    land.findViewById(R.id.promo_check).performClick();
+    waitFor("promo", () -> text(land, R.id.promo_description).equals("* 10 % cashback on this recharge"));
+    land.findViewById(R.id.recharge).performClick();
+    confirm("500.0", false);
+    waitFor("gateway", () -> shadowOf(land).peekNextStartedActivity() != null);
+    assertTrue(ShadowLog.getLogsForTag("landline:").get(0).msg.contains("%20Ravi Kumar%20$%20SAVE10%20"));
+    land.findViewById(R.id.recharge).performClick();
+    confirm("500.0", true);
+    waitForDialog("Recharge Success");
+    assertEquals("1,400.00", backendSays("BAL " + USER));
+  }
+
+  @Test
   public void electricityAsksForProviderThenCaNumber() {
     Electricity elec = service(4, Electricity.class, R.id.elec_provider);
     elec.findViewById(R.id.recharge).performClick();
@@ -82,6 +108,10 @@ public class BillsTest {
     select(elec, R.id.elec_provider, "BSES Rajdhani");
     type(elec, R.id.ca_no, "123456789");
     type(elec, R.id.amount_edit, "200");
+    type(elec, R.id.cust_name, "Ravi Kumar");
+    type(elec, R.id.promo_code, "SAVE 10");
+    elec.findViewById(R.id.promo_check).performClick();
+    waitFor("promo", () -> text(elec, R.id.promo_description).equals("* Invalid Promo Code"));
     pickDate(elec, R.id.due_date);
     assertEquals("12-20-2026", text(elec, R.id.due_date));
     elec.findViewById(R.id.recharge).performClick();

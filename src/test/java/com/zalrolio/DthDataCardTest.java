@@ -7,11 +7,14 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.StubServer;
 
 /** Jobs 5, 6 and 8: DTH and data-card recharge in the home screen's tabs 2 and 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +35,18 @@ public class DthDataCardTest {
     browse.performClick();
     DTHPlanTabActivity browser = follow(dth, DTHPlanTabActivity.class);
     assertEquals(4, browser.getActionBar().getTabCount());
-    browser.getActionBar().setSelectedNavigationItem(3);
-    ListView annual = PrepaidTest.currentListAt(browser, 3);
-    waitFor("annual packs", () -> annual.getAdapter() != null);
-    assertEquals(1, annual.getAdapter().getCount());
-    annual.getAdapter().getView(0, null, annual).findViewById(R.id.price).performClick();
-    assertEquals("2600", text(dth, R.id.edit_message1));
+    for (int i = 1; i < 4; i++) {
+      browser.getActionBar().setSelectedNavigationItem(i);
+      ListView list = PrepaidTest.currentListAt(browser, i);
+      waitFor("packs of tab " + i, () -> list.getAdapter() != null);
+      assertEquals(1, list.getAdapter().getCount());
+    }
+    browser.getActionBar().setSelectedNavigationItem(0);
+    ListView monthly = PrepaidTest.currentListAt(browser, 0);
+    waitFor("monthly packs", () -> monthly.getAdapter() != null);
+    assertEquals(1, monthly.getAdapter().getCount()); // fetched again, not added twice
+    monthly.getAdapter().getView(0, null, monthly).findViewById(R.id.price).performClick();
+    assertEquals("250", text(dth, R.id.edit_message1));
     assertTrue(browser.isFinishing());
   }
 
@@ -91,5 +100,13 @@ public class DthDataCardTest {
     confirm("500.0", true);
     waitForDialog("Recharge Success");
     assertEquals("1,375.00", backendSays("BAL " + USER));
+  }
+
+  @Test
+  public void dataCardListsItsOperatorsWhenTheCircleRequestFails() {
+    ReflectionHelpers.setStaticField(StubServer.class, "circles", null); // the backend errs on CIRCLE
+    DataCard card = service(2, DataCard.class, R.id.spinner2);
+    assertEquals(3, ((Spinner) card.findViewById(R.id.spinner2)).getCount());
+    assertEquals(1, ((Spinner) card.findViewById(R.id.spinner1)).getCount());
   }
 }

@@ -11,10 +11,15 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: payment through the gateway, and its receipt. The test plays the gateway's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,40 @@ public class GatewayTest {
     FinalRecharge receipt = returnFromGateway(landlineToGateway());
     assertEquals("Payment not received", text(receipt, R.id.final_status));
     assertTrue(backendSays("LAST " + USER).startsWith("Total 0,"));
+  }
+
+  @Test
+  public void gatewayPageWaitsForItsPageAndWontPostWithoutAnEmail() {
+    login(USER, PASSWORD);
+    Intent pay = new Intent(RuntimeEnvironment.getApplication(), PayMentGateWay.class)
+        .putExtra("userid", USER).putExtra("mobileno", "9876543210").putExtra("type", "Mobile")
+        .putExtra("amount", "100.0").putExtra("history_id", "TX1");
+    PayMentGateWay gateway = Robolectric.buildActivity(PayMentGateWay.class, pay).setup().get();
+    shadowOf(gateway.webView).getWebChromeClient().onProgressChanged(gateway.webView, 10);
+    assertFalse(gateway.isFinishing());
+
+    RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).edit()
+        .putString("emailid", "").commit();
+    PayMentGateWay noEmail = Robolectric.buildActivity(PayMentGateWay.class, pay).setup().get();
+    assertEquals("Payment details are incomplete", ShadowToast.getTextOfLatestToast());
+    assertTrue(noEmail.isFinishing());
+    assertNull(shadowOf(noEmail.webView).getLastLoadData());
+  }
+
+  @Test
+  public void walletPageStopsWatchingWhenItIsDestroyed() throws Exception {
+    HashMap<String, String> map = new HashMap<>();
+    map.put("url", "https://www.pay2all.in/pay");
+    Intent page = new Intent(RuntimeEnvironment.getApplication(), WalletWebview.class)
+        .putExtra("Amount", "200").putExtra("history_id", "TX1").putExtra("userid", USER)
+        .putExtra("map", map);
+    ActivityController<WalletWebview> controller =
+        Robolectric.buildActivity(WalletWebview.class, page).setup();
+    WalletWebview wallet = controller.get();
+    controller.pause().stop().destroy();
+    wallet.webView.loadUrl(RETURN);
+    Thread.sleep(600);
+    waitFor("the timer's turn", () -> true);
+    assertNull(shadowOf(wallet).getNextStartedActivity());
   }
 }

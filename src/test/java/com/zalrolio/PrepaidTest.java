@@ -90,7 +90,7 @@ public class PrepaidTest {
     p.findViewById(R.id.promo_check).performClick();
     waitFor("promo", () -> promo.getText().toString().equals("* 10 % cashback on this recharge"));
     assertEquals(Color.parseColor("#6b8d06"), promo.getCurrentTextColor());
-    type(p, R.id.promo_code, "NOPE");
+    type(p, R.id.promo_code, "SAVE 10");
     p.findViewById(R.id.promo_check).performClick();
     waitFor("promo error", () -> promo.getText().toString().equals("* Invalid Promo Code"));
     assertEquals(Color.RED, promo.getCurrentTextColor());
@@ -121,6 +121,7 @@ public class PrepaidTest {
     browser.getActionBar().setSelectedNavigationItem(1);
     ListView internet = currentList(browser);
     waitFor("internet plans", () -> internet.getAdapter() != null);
+    assertEquals(3, internet.getAdapter().getCount()); // fetched again, not added twice
     internet.getAdapter().getView(2, null, internet).findViewById(R.id.price).performClick();
     assertEquals("249", text(p, R.id.edit_message1));
     assertTrue(browser.isFinishing());
@@ -142,6 +143,7 @@ public class PrepaidTest {
     p.findViewById(R.id.recharge).performClick();
     assertEquals("Please Select Circle", ShadowToast.getTextOfLatestToast());
     select(p, R.id.spinner1, "Delhi");
+    type(p, R.id.cust_name, "Ravi Kumar");
     p.findViewById(R.id.recharge).performClick();
     confirm("500.0", true);
     waitForDialog("Recharge Success").findViewById(R.id.ok).performClick();

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.StubServer;
 
 /** Jobs 1 and 2: the start's version check and the log-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,14 @@ public class SplashLoginTest {
     SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
     waitForDialog("New Version Available ! Please Download");
     assertFalse(splash.isFinishing());
+  }
+
+  @Test
+  public void otherVersionWithoutAStoreLinkStillAsks() {
+    ReflectionHelpers.setStaticField(StubServer.class, "version", "1.1");
+    ReflectionHelpers.setStaticField(StubServer.class, "storeLink", ""); // the reply is "1.1,"
+    Robolectric.buildActivity(SplashScreen.class).setup();
+    waitForDialog("New Version Available ! Please Download");
   }
 
   @Test
