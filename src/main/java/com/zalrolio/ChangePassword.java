@@ -130,6 +130,9 @@ public class ChangePassword extends Fragment {
 				s1 = s[0];
 				int status = Integer.parseInt(s1);
 				if (status == 1) {
+					// the transfers send the stored password: it must be the new one
+					getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE)
+							.edit().putString("password", newpassword).commit();
 					Toast.makeText(getActivity(), s[1], 0).show();
 				} else {
 					Toast.makeText(getActivity(), "Failed ! try again", 0)

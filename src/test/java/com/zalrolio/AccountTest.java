@@ -263,7 +263,8 @@ public class AccountTest {
 
   @Test
   public void changePasswordChecksFieldsAndTheNewOneLogsIn() {
-    ChangePassword change = open(login(USER, PASSWORD), 6, ChangePassword.class);
+    MainActivity main = login(USER, PASSWORD);
+    ChangePassword change = open(main, 6, ChangePassword.class);
     assertEquals(USER, fieldText(change, R.id.number));
     String[][] checks = {{"", "", "", "Enter Old Password"}, {PASSWORD, "", "", "Enter New Password"},
         {PASSWORD, "new 1&2", "", "Enter Re-Type Password"},
@@ -278,6 +279,11 @@ public class AccountTest {
     type(change, R.id.re_pass, "new 1&2");
     click(change, R.id.change);
     waitForToast("Password changed");
+    WalletToWallet wallet = open(main, 4, WalletToWallet.class); // sends the new password
+    type(wallet, R.id.mobile_number, OTHER);
+    type(wallet, R.id.amount, "25");
+    click(wallet, R.id.fund_transfer_btn);
+    waitForDialog("Fund Transfered :  Success");
     login(USER, "new 1&2");
   }
 
