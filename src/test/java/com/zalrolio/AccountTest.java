@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9-13 and 15: the wallet and account screens of the home screen's menu. */
+/** The wallet and account screens of the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
   static final String OTHER = "9123456780";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: landline, electricity, gas and insurance bills in the home screen's tabs 4-7. */
+/** Landline, electricity, gas and insurance bills in the home screen's tabs 4-7. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.StubServer;
 
-/** Jobs 5, 6 and 8: DTH and data-card recharge in the home screen's tabs 2 and 3. */
+/** DTH and data-card recharge in the home screen's tabs 2 and 3. */
 @RunWith(RobolectricTestRunner.class)
 public class DthDataCardTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: payment through the gateway, and its receipt. The test plays the gateway's part. */
+/** Payment through the gateway, and its receipt. The test plays the gateway's part. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
   static final String RETURN = "http://127.0.0.1:8089/api/pg_return.aspx?";

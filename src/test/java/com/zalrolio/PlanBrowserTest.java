@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.StubServer;
 
-/** Job 8: the plan browsers, fed by the plan look-up over HTTPS. */
+/** The plan browsers, fed by the plan look-up over HTTPS. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanBrowserTest {
 

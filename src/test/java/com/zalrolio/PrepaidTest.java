@@ -28,7 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-/** Jobs 4 and 8: mobile recharge in the home screen's first tab, and its plan browser. */
+/** Mobile recharge in the home screen's first tab, and its plan browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.StubServer;
 
-/** Jobs 1 and 2: the start's version check and the log-in. */
+/** The start's version check and the log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashLoginTest {
   Context app = RuntimeEnvironment.getApplication();
