@@ -74,11 +74,11 @@ public class DTH extends Activity {
 	JSONArray jsonarray,jsonarray1;
 	JSONObject jsonobject;
 
-	ArrayList<WorldPopulation> world;
+	ArrayList<WorldPopulation> operators;
 
-	ArrayList<WorldPopulation1> world1;
+	ArrayList<WorldPopulation1> circles;
 
-	Spinner circle, country;
+	Spinner circle, operator;
 	String samount, history_id;
 	TextView mbal;
 	EditText cust_name, cust_number;
@@ -87,8 +87,8 @@ public class DTH extends Activity {
 	Button referEarn;
 
 	LinearLayout browseplan;
-	ArrayList<String> worldlist;
-	ArrayList<String> worldlist1;
+	ArrayList<String> operatorNames;
+	ArrayList<String> circleNames;
 	String finalOperator="", finalCircle ="";
 	
 	@Override
@@ -115,7 +115,7 @@ public class DTH extends Activity {
 		cust_name= (EditText) findViewById(R.id.cust_name);
 		cust_number= (EditText) findViewById(R.id.cust_number);
 		circle = (Spinner) findViewById(R.id.spinner1);
-		country = (Spinner) findViewById(R.id.spinner2);
+		operator = (Spinner) findViewById(R.id.spinner2);
 
 	
 		
@@ -299,7 +299,7 @@ public class DTH extends Activity {
 					t.setText("");
 					t1.setText("");
 					circle.setSelection(0);
-					country.setSelection(0);
+					operator.setSelection(0);
 				}
 
 				else if (e == 0) {
@@ -540,12 +540,12 @@ public class DTH extends Activity {
 
 		@Override
 		protected void onPostExecute(Void args) {
-			world = new ArrayList<WorldPopulation>();
-			world1 = new ArrayList<WorldPopulation1>();
-		    worldlist = new ArrayList<String>();
-			worldlist1 = new ArrayList<String>();
-			worldlist1.add("Select State");
-			worldlist.add("Select Operator");
+			operators = new ArrayList<WorldPopulation>();
+			circles = new ArrayList<WorldPopulation1>();
+		    operatorNames = new ArrayList<String>();
+			circleNames = new ArrayList<String>();
+			circleNames.add("Select State");
+			operatorNames.add("Select Operator");
 			progressDialog.cancel();
 
 			// Get all the data from all the JSONObject and store them into the
@@ -558,12 +558,12 @@ public class DTH extends Activity {
 					jsonobject = jsonarray.getJSONObject(i);
 					int opid = jsonobject.getInt("Status");
 					if(opid==0){
-					WorldPopulation worldpop = new WorldPopulation();
-					worldpop.setOperatorCode(jsonobject.optString("OperatorCode"));
-					worldpop.setOperatorName(jsonobject.optString("OperatorName"));
-					worldpop.setCommisionDescription(jsonobject.optString("Description"));
-					world.add(worldpop);
-					worldlist.add(jsonobject.optString("OperatorName"));
+					WorldPopulation operatorItem = new WorldPopulation();
+					operatorItem.setOperatorCode(jsonobject.optString("OperatorCode"));
+					operatorItem.setOperatorName(jsonobject.optString("OperatorName"));
+					operatorItem.setCommisionDescription(jsonobject.optString("Description"));
+					operators.add(operatorItem);
+					operatorNames.add(jsonobject.optString("OperatorName"));
 					}
 				}
 				// Locate the JSONArray
@@ -576,21 +576,21 @@ public class DTH extends Activity {
 				for (int i = 0; i < len1; i++) {
 					jsonobject1 = jsonarray1.getJSONObject(i);
 
-					WorldPopulation1 worldpop1 = new WorldPopulation1();
-					worldpop1
+					WorldPopulation1 circleItem = new WorldPopulation1();
+					circleItem
 							.setCircleCode(jsonobject1.optString("CircleID"));
-					worldpop1.setCircleName(jsonobject1.optString("CircleName"));
-					world1.add(worldpop1);
-					worldlist1.add(jsonobject1.optString("CircleName"));
+					circleItem.setCircleName(jsonobject1.optString("CircleName"));
+					circles.add(circleItem);
+					circleNames.add(jsonobject1.optString("CircleName"));
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Spinner circle = (Spinner) findViewById(R.id.spinner1);
-			Spinner country = (Spinner) findViewById(R.id.spinner2);
-			circle.setAdapter(new ArrayAdapter<String>(DTH.this, android.R.layout.simple_spinner_dropdown_item, worldlist1));
-			country.setAdapter(new ArrayAdapter<String>(DTH.this, android.R.layout.simple_spinner_dropdown_item, worldlist));
+			Spinner operator = (Spinner) findViewById(R.id.spinner2);
+			circle.setAdapter(new ArrayAdapter<String>(DTH.this, android.R.layout.simple_spinner_dropdown_item, circleNames));
+			operator.setAdapter(new ArrayAdapter<String>(DTH.this, android.R.layout.simple_spinner_dropdown_item, operatorNames));
 			
 			circle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -599,13 +599,13 @@ public class DTH extends Activity {
 						int position, long id) {
 					
 					if(position!=0)
-						circlecode = world1.get(position-1).getCircleCode();
+						circlecode = circles.get(position-1).getCircleCode();
 					else
 					circlecode="";
 
 					finalCircle=circlecode;
 					if(position!=0)
-					Log.d("circleCode:", world1.get(position-1).getCircleCode()+"X"+world1.get(position-1).getCircleName()+"X");
+					Log.d("circleCode:", circles.get(position-1).getCircleCode()+"X"+circles.get(position-1).getCircleName()+"X");
 					showbrowse();
 
 				}
@@ -615,20 +615,20 @@ public class DTH extends Activity {
 
 				}
 			});
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 
 					if(position!=0){
-						operatorcode = world.get(position-1).getOperatorCode();
-						surchargeString=world.get(position-1).getCommisionDescription();
+						operatorcode = operators.get(position-1).getOperatorCode();
+						surchargeString=operators.get(position-1).getCommisionDescription();
 						
 						if(!surchargeString.equals(""))
 						{
-							if(world.get(position-1).getCommisionDescription().charAt(0)!='C')
-								surchargeCommisionDes.setText(world.get(position-1).getCommisionDescription());
+							if(operators.get(position-1).getCommisionDescription().charAt(0)!='C')
+								surchargeCommisionDes.setText(operators.get(position-1).getCommisionDescription());
 							else
 								surchargeCommisionDes.setText("");
 									
@@ -644,7 +644,7 @@ public class DTH extends Activity {
 					showbrowse();
 
 if(position!=0)
-					Log.d("operCode:", "X"+world.get(position-1).getOperatorCode()+"X"+world.get(position-1).getOperatorName());
+					Log.d("operCode:", "X"+operators.get(position-1).getOperatorCode()+"X"+operators.get(position-1).getOperatorName());
 
 				}
 

@@ -62,7 +62,7 @@ public class DataCard extends Activity
 	String imei_number;
 	
 	String userid;
-	Spinner country; 
+	Spinner operator; 
 	Spinner circle;
 	String samount;
 	EditText dataCardNumber;
@@ -85,10 +85,10 @@ public class DataCard extends Activity
 	String finalCircle="";
 	float surchargeAmount;
 
-	ArrayList<WorldPopulation> world;
-	ArrayList<WorldPopulation1> world1;
-	ArrayList<String> worldlist;
-	ArrayList<String> worldlist1;
+	ArrayList<WorldPopulation> operators;
+	ArrayList<WorldPopulation1> circles;
+	ArrayList<String> operatorNames;
+	ArrayList<String> circleNames;
 Context context;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -115,7 +115,7 @@ Context context;
 		 surchargeCommisionDes=(TextView) findViewById(R.id.surcharge_commision);
 		 browseplan = (LinearLayout) findViewById(R.id.browse_datacard);	
 		 circle = (Spinner) findViewById(R.id.spinner1);
-		 country = (Spinner) findViewById(R.id.spinner2);
+		 operator = (Spinner) findViewById(R.id.spinner2);
 		 new DownloadJSON().execute();
 		b1.setOnClickListener(new OnClickListener() 
 		{
@@ -440,7 +440,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 					
 					dataCardNumber.setText("");
 					amountET.setText("");
-					country.setSelection(0);
+					operator.setSelection(0);
 					circle.setSelection(0);
 					
 	
@@ -704,13 +704,13 @@ promoCheck.setOnClickListener(new OnClickListener() {
     protected void onPostExecute(Void args)
     {
     	progressDialog.cancel();
-	    world = new ArrayList<WorldPopulation>();
-	    world1 = new ArrayList<WorldPopulation1>();
+	    operators = new ArrayList<WorldPopulation>();
+	    circles = new ArrayList<WorldPopulation1>();
 	   
-	    worldlist = new ArrayList<String>();
-	    worldlist1 = new ArrayList<String>();
-	    worldlist1.add("Select State");
-	    worldlist.add("Select Operator");
+	    operatorNames = new ArrayList<String>();
+	    circleNames = new ArrayList<String>();
+	    circleNames.add("Select State");
+	    operatorNames.add("Select Operator");
 	    
 	   
 	  
@@ -722,12 +722,12 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    	{
 	    		jsonobject = jsonarray.getJSONObject(i);
 	    		if(jsonobject.getInt("Status")==0){
-	    		WorldPopulation worldpop = new WorldPopulation();
-	    		worldpop.setOperatorCode(jsonobject.optString("OperatorCode"));
-	    		worldpop.setOperatorName(jsonobject.optString("OperatorName"));
-	    		worldpop.setCommisionDescription(jsonobject.optString("Description"));
-	    		world.add(worldpop);
-	    		worldlist.add(jsonobject.optString("OperatorName"));
+	    		WorldPopulation operatorItem = new WorldPopulation();
+	    		operatorItem.setOperatorCode(jsonobject.optString("OperatorCode"));
+	    		operatorItem.setOperatorName(jsonobject.optString("OperatorName"));
+	    		operatorItem.setCommisionDescription(jsonobject.optString("Description"));
+	    		operators.add(operatorItem);
+	    		operatorNames.add(jsonobject.optString("OperatorName"));
 	    		}
 	    	}
 	    	
@@ -737,11 +737,11 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    	for (int i = 0; i < jsonarray1.length(); i++)
 	    	{
 	    		jsonobject1 = jsonarray1.getJSONObject(i);
-	    		WorldPopulation1 worldpop1 = new WorldPopulation1();
-	    		worldpop1.setCircleCode(jsonobject1.optString("CircleID"));
-	    		worldpop1.setCircleName(jsonobject1.optString("CircleName"));
-	    		world1.add(worldpop1);
-	    		worldlist1.add(jsonobject1.optString("CircleName"));
+	    		WorldPopulation1 circleItem = new WorldPopulation1();
+	    		circleItem.setCircleCode(jsonobject1.optString("CircleID"));
+	    		circleItem.setCircleName(jsonobject1.optString("CircleName"));
+	    		circles.add(circleItem);
+	    		circleNames.add(jsonobject1.optString("CircleName"));
 	    	}
 	    	
 	    }
@@ -755,10 +755,10 @@ promoCheck.setOnClickListener(new OnClickListener() {
      
 	   
 	    final Spinner circle = (Spinner) findViewById(R.id.spinner1);
-	    final Spinner country = (Spinner) findViewById(R.id.spinner2);
+	    final Spinner operator = (Spinner) findViewById(R.id.spinner2);
 	     
-	    circle.setAdapter(new ArrayAdapter<String>(DataCard.this, android.R.layout.simple_spinner_dropdown_item, worldlist1));
-	    country.setAdapter(new ArrayAdapter<String>(DataCard.this, android.R.layout.simple_spinner_dropdown_item, worldlist));
+	    circle.setAdapter(new ArrayAdapter<String>(DataCard.this, android.R.layout.simple_spinner_dropdown_item, circleNames));
+	    operator.setAdapter(new ArrayAdapter<String>(DataCard.this, android.R.layout.simple_spinner_dropdown_item, operatorNames));
 	       
 	   
 	    
@@ -771,7 +771,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
 	    	{
 	    		if(position!=0){
-	    			circlecode= world1.get(position-1).getCircleCode();
+	    			circlecode= circles.get(position-1).getCircleCode();
 	    		
 	    		
 	    		}
@@ -790,7 +790,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    	}
 	    });
 	    
-	    country.setOnItemSelectedListener(new OnItemSelectedListener()
+	    operator.setOnItemSelectedListener(new OnItemSelectedListener()
 	    {
 
 	    	
@@ -799,11 +799,11 @@ promoCheck.setOnClickListener(new OnClickListener() {
 	    	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) 
 	    	{
 	    		if(position!=0){
-	    		operatorcode= world.get(position-1).getOperatorCode();
-	    		surchargeString=world.get(position-1).getCommisionDescription();
+	    		operatorcode= operators.get(position-1).getOperatorCode();
+	    		surchargeString=operators.get(position-1).getCommisionDescription();
 	    		if(!surchargeString.equals("")){
-	    		if(world.get(position-1).getCommisionDescription().charAt(0)!='C'){
-	    			surchargeCommisionDes.setText(world.get(position-1).getCommisionDescription());
+	    		if(operators.get(position-1).getCommisionDescription().charAt(0)!='C'){
+	    			surchargeCommisionDes.setText(operators.get(position-1).getCommisionDescription());
 	    		}
 	    		else
 	    			surchargeCommisionDes.setText("");

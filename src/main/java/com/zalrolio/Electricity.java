@@ -45,12 +45,12 @@ import org.json.JSONObject;
 
 public class Electricity extends Activity {
 
-	Spinner country;
+	Spinner operator;
 	ProgressDialog progressDialog;
-	ArrayList<String> worldlist;
-	ArrayList<String> worldlist1;
-	ArrayList<WorldPopulation> world;
-	ArrayList<WorldPopulation1> world1;
+	ArrayList<String> operatorNames;
+	ArrayList<String> circleNames;
+	ArrayList<WorldPopulation> operators;
+	ArrayList<WorldPopulation1> circles;
 	// Trenscation id variable
 	String history_id;
 	JSONArray jsonarray;
@@ -505,7 +505,7 @@ public class Electricity extends Activity {
 					amount_edit.setText("");
 					unitNumber.setText("");
 					dueDate.setText("");
-					country.setSelection(0);
+					operator.setSelection(0);
 
 				} else if (e == 0) {
 
@@ -690,11 +690,11 @@ public class Electricity extends Activity {
 		@Override
 		protected void onPostExecute(Void args) {
 
-			world = new ArrayList<WorldPopulation>();
-			world1 = new ArrayList<WorldPopulation1>();
-			worldlist = new ArrayList<String>();
+			operators = new ArrayList<WorldPopulation>();
+			circles = new ArrayList<WorldPopulation1>();
+			operatorNames = new ArrayList<String>();
 
-			worldlist.add("Select Operator");
+			operatorNames.add("Select Operator");
 
 			progressDialog.cancel();
 
@@ -708,20 +708,20 @@ public class Electricity extends Activity {
 					if (jsonobject.getInt("Status") == 0) {
 
 						// Create a new class object for each list element
-						WorldPopulation worldpop;
-						worldpop = new WorldPopulation();
-						worldpop.setOperatorCode(jsonobject
+						WorldPopulation operatorItem;
+						operatorItem = new WorldPopulation();
+						operatorItem.setOperatorCode(jsonobject
 								.optString("OperatorCode"));
-						worldpop.setOperatorName(jsonobject
+						operatorItem.setOperatorName(jsonobject
 								.optString("OperatorName"));
-						worldpop.setCommisionDescription(jsonobject
+						operatorItem.setCommisionDescription(jsonobject
 								.optString("Description"));
 
-						world.add(worldpop);
+						operators.add(operatorItem);
 
 						// Populate spinner with operator names
 
-						worldlist.add(jsonobject.optString("OperatorName"));
+						operatorNames.add(jsonobject.optString("OperatorName"));
 					}
 
 				}
@@ -730,24 +730,24 @@ public class Electricity extends Activity {
 				e.printStackTrace();
 			}
 
-			country = (Spinner) findViewById(R.id.elec_provider);
+			operator = (Spinner) findViewById(R.id.elec_provider);
 
-			country.setAdapter(new ArrayAdapter<String>(Electricity.this,
-					android.R.layout.simple_spinner_dropdown_item, worldlist));
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator.setAdapter(new ArrayAdapter<String>(Electricity.this,
+					android.R.layout.simple_spinner_dropdown_item, operatorNames));
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					if (position != 0) {
-						operatorcode = world.get(position - 1).getOperatorCode();
-						surchargeString = world.get(position - 1)
+						operatorcode = operators.get(position - 1).getOperatorCode();
+						surchargeString = operators.get(position - 1)
 								.getCommisionDescription();
 
 						if (!surchargeString.equals("")) {
-							if (world.get(position - 1).getCommisionDescription()
+							if (operators.get(position - 1).getCommisionDescription()
 									.charAt(0) != 'C') {
-								surchargeCommisionDes.setText(world
+								surchargeCommisionDes.setText(operators
 										.get(position - 1).getCommisionDescription());
 							} else {
 								surchargeCommisionDes.setText("");

@@ -52,17 +52,17 @@ public class Gas extends Activity{
 	static String result;
 	JSONObject jsonobject,jsonobject1;
 	JSONArray jsonarray,jsonarray1;
-	ArrayList<WorldPopulation> world;
-	ArrayList<WorldPopulation1> world1;
-	ArrayList<String> worldlist;
-	ArrayList<String> worldlist1;
+	ArrayList<WorldPopulation> operators;
+	ArrayList<WorldPopulation1> circles;
+	ArrayList<String> operatorNames;
+	ArrayList<String> circleNames;
 	String samount;
 	String history_id,imei_number;
 	float finalAmount=0;
 	float surchargeAmount;
 	Boolean promoFlag=false;
 	Boolean isSurcharge=false;
-	Spinner country;
+	Spinner operator;
 	private int year;
 	TextView mbal,tn,te;
 	String circlecode,mode="";
@@ -409,7 +409,7 @@ public class Gas extends Activity{
 					amount_edit.setText("");
 					unitNumber.setText("");
 					dueDate.setText("");
-					country.setSelection(0);
+					operator.setSelection(0);
 				}else if(status_int==0){
 					if(separated.length>4){
 						if(separated[2].equals("Pending") || separated[3].equals("PEN")){
@@ -473,40 +473,40 @@ public class Gas extends Activity{
 		@Override
 		protected void onPostExecute(Void args) {
 			progressDialog.cancel();
-			world = new ArrayList<WorldPopulation>();
-			worldlist = new ArrayList<String>();
-			worldlist.add("Select Operator");
+			operators = new ArrayList<WorldPopulation>();
+			operatorNames = new ArrayList<String>();
+			operatorNames.add("Select Operator");
 			try {
 				jsonarray = new JSONArray(result);
 				for(int i=0;i<jsonarray.length();i++){
 					jsonobject = jsonarray.getJSONObject(i);
 					int status=jsonobject.getInt("Status");
 					if(status==0){
-						WorldPopulation worldpop = new WorldPopulation();
-						worldpop.setOperatorCode(jsonobject.optString("OperatorCode"));
-						worldpop.setOperatorName(jsonobject.optString("OperatorName"));
-						worldpop.setCommisionDescription(jsonobject.optString("Description"));
-						world.add(worldpop);
-						worldlist.add(jsonobject.optString("OperatorName"));
+						WorldPopulation operatorItem = new WorldPopulation();
+						operatorItem.setOperatorCode(jsonobject.optString("OperatorCode"));
+						operatorItem.setOperatorName(jsonobject.optString("OperatorName"));
+						operatorItem.setCommisionDescription(jsonobject.optString("Description"));
+						operators.add(operatorItem);
+						operatorNames.add(jsonobject.optString("OperatorName"));
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			country = (Spinner) findViewById(R.id.gas_provider);
-			country.setAdapter(new ArrayAdapter<String>(Gas.this,android.R.layout.simple_spinner_dropdown_item, worldlist));
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator = (Spinner) findViewById(R.id.gas_provider);
+			operator.setAdapter(new ArrayAdapter<String>(Gas.this,android.R.layout.simple_spinner_dropdown_item, operatorNames));
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(position!=0){
-						operatorcode=world.get(position-1).getOperatorCode();
-						surchargeString=world.get(position-1).getCommisionDescription();
+						operatorcode=operators.get(position-1).getOperatorCode();
+						surchargeString=operators.get(position-1).getCommisionDescription();
 
 						if(!surchargeString.equals("")){
-							if(world.get(position-1).getCommisionDescription().charAt(0)!='C')
-								surchargeCommisionDes.setText(world.get(position-1).getCommisionDescription());	
+							if(operators.get(position-1).getCommisionDescription().charAt(0)!='C')
+								surchargeCommisionDes.setText(operators.get(position-1).getCommisionDescription());	
 							else
 								surchargeCommisionDes.setText("");
 						}else{
@@ -543,11 +543,11 @@ public class Gas extends Activity{
 
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonobject = jsonarray.getJSONObject(i);
-					WorldPopulation worldpop = new WorldPopulation();
-					worldpop.setOperatorCode(jsonobject.optString("OperatorCode"));
-					worldpop.setOperatorName(jsonobject.optString("OperatorName"));
-					world.add(worldpop);
-					worldlist.add(jsonobject.optString("OperatorName"));
+					WorldPopulation operatorItem = new WorldPopulation();
+					operatorItem.setOperatorCode(jsonobject.optString("OperatorCode"));
+					operatorItem.setOperatorName(jsonobject.optString("OperatorName"));
+					operators.add(operatorItem);
+					operatorNames.add(jsonobject.optString("OperatorName"));
 				}
 			} catch (Exception e) {
 			}
@@ -557,31 +557,31 @@ public class Gas extends Activity{
 		@Override
 		protected void onPostExecute(Void args) {
 			progressDialog.cancel();
-			world = new ArrayList<WorldPopulation>();
-			world1 = new ArrayList<WorldPopulation1>();
-			worldlist = new ArrayList<String>();
-			worldlist1= new ArrayList<String>();
-			worldlist.add("Select Provider");
-			country = (Spinner) findViewById(R.id.gas_provider);
+			operators = new ArrayList<WorldPopulation>();
+			circles = new ArrayList<WorldPopulation1>();
+			operatorNames = new ArrayList<String>();
+			circleNames= new ArrayList<String>();
+			operatorNames.add("Select Provider");
+			operator = (Spinner) findViewById(R.id.gas_provider);
 			for(int i=0;i<gasOperator.length;i++){
-				worldlist.add(gasOperator[i][1]);
+				operatorNames.add(gasOperator[i][1]);
 			}
 			for(int i=0;i<gasOperator.length;i++){
 				for(int j=0;j<gasOperator[i].length;j++){
-					WorldPopulation worldpop = new WorldPopulation();
-					worldpop.setOperatorCode(gasOperator[i][0]);
-					worldpop.setOperatorName(gasOperator[i][1]);
-					world.add(worldpop);
+					WorldPopulation operatorItem = new WorldPopulation();
+					operatorItem.setOperatorCode(gasOperator[i][0]);
+					operatorItem.setOperatorName(gasOperator[i][1]);
+					operators.add(operatorItem);
 				}
 			}
-			country.setAdapter(new ArrayAdapter<String>(Gas.this,android.R.layout.simple_spinner_dropdown_item, worldlist));
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator.setAdapter(new ArrayAdapter<String>(Gas.this,android.R.layout.simple_spinner_dropdown_item, operatorNames));
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(position!=0){
-						operatorcode=world.get(position-1).getOperatorCode();						
+						operatorcode=operators.get(position-1).getOperatorCode();						
 					} else{
 						operatorcode="";
 					}

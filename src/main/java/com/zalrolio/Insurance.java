@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class Insurance extends Activity {
 
 	TextView tn,te;
-	Spinner country;
+	Spinner operator;
 	private int year;
 	private int month;
 	private int day;
@@ -62,9 +62,9 @@ public class Insurance extends Activity {
     public static final int PICK_CONTACT=1;
     JSONObject jsonobject,jsonobject1;
     JSONArray jsonarray,jsonarray1;
-    ArrayList<WorldPopulation> world;
-    ArrayList<WorldPopulation1> world1;
-    ArrayList<String> worldlist,worldlist1;
+    ArrayList<WorldPopulation> operators;
+    ArrayList<WorldPopulation1> circles;
+    ArrayList<String> operatorNames,circleNames;
     EditText cust_number,cust_name,amount_edit,policyNumber, unit_no,dob;
     String amount,profile_code,operatorcode,circlecode,unit_number;
     String userid,policyNumber_text,balan;
@@ -492,7 +492,7 @@ public class Insurance extends Activity {
 
 					// Resetting the spinner to position 0 fires onItemSelected, which clears
 					// operatorcode, so the next submit needs a provider chosen again.
-					country.setSelection(0);
+					operator.setSelection(0);
 
 				} else if (e == 0) {
 					// Replies with more than four fields are checked for a pending marker,
@@ -600,9 +600,9 @@ public class Insurance extends Activity {
 		@Override
 		protected void onPostExecute(Void args) {
 
-			world = new ArrayList<WorldPopulation>();
-			worldlist = new ArrayList<String>();
-            worldlist.add("Select Operator");
+			operators = new ArrayList<WorldPopulation>();
+			operatorNames = new ArrayList<String>();
+            operatorNames.add("Select Operator");
 
 
 
@@ -614,47 +614,46 @@ public class Insurance extends Activity {
 
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonobject = jsonarray.getJSONObject(i);
-					// Only operators with Status 0 are listed. world and worldlist are filled in
-					// the same branch, so spinner position i always maps to world.get(i - 1).
+					// Only operators with Status 0 are listed. operators and operatorNames are filled
+					// in the same branch, so spinner position p always maps to operators.get(p - 1).
 					if (jsonobject.getInt("Status") == 0) {
-						WorldPopulation worldpop = new WorldPopulation();
-						worldpop.setOperatorCode(jsonobject.optString("OperatorCode"));
-						worldpop.setOperatorName(jsonobject.optString("OperatorName"));
-						worldpop.setCommisionDescription(jsonobject.optString("Description"));
+						WorldPopulation operatorItem = new WorldPopulation();
+						operatorItem.setOperatorCode(jsonobject.optString("OperatorCode"));
+						operatorItem.setOperatorName(jsonobject.optString("OperatorName"));
+						operatorItem.setCommisionDescription(jsonobject.optString("Description"));
 
-						world.add(worldpop);
-						worldlist.add(jsonobject.optString("OperatorName"));
+						operators.add(operatorItem);
+						operatorNames.add(jsonobject.optString("OperatorName"));
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			country = (Spinner) findViewById(R.id.ins_provider);
+			operator = (Spinner) findViewById(R.id.ins_provider);
 
 			// Populate spinner with operator names
-			country.setAdapter(new ArrayAdapter<String>(Insurance.this,
-					android.R.layout.simple_spinner_dropdown_item, worldlist));
+			operator.setAdapter(new ArrayAdapter<String>(Insurance.this,
+					android.R.layout.simple_spinner_dropdown_item, operatorNames));
 
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					int i = position;
-					if (i != 0) {
+					if (position != 0) {
 						// Position 0 is the placeholder, so real entries are offset by one.
-						operatorcode = world.get(i-1).getOperatorCode();
+						operatorcode = operators.get(position - 1).getOperatorCode();
 
-                        surchargeString=world.get(i - 1)
+                        surchargeString=operators.get(position - 1)
                                 .getCommisionDescription();
 
                         // A description starting with 'C' is kept for the surcharge calculation
                         // but not shown. Any other non-empty description is displayed.
                         if(surchargeString.equals("")==false){
-                            if(world.get(i - 1)
+                            if(operators.get(position - 1)
                                     .getCommisionDescription().charAt(0)!='C'){
-                                surchargeCommisionDes.setText(world.get(i - 1)
+                                surchargeCommisionDes.setText(operators.get(position - 1)
                                         .getCommisionDescription());
                             }
                             else{

@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class LandLine extends Activity {
 
 	public static final int PICK_CONTACT = 1;
-	ArrayList<WorldPopulation> world;
-	ArrayList<WorldPopulation1> world1;
+	ArrayList<WorldPopulation> operators;
+	ArrayList<WorldPopulation1> circles;
 	String userid;
 	String ip_address;
 	String imei_number;
@@ -66,12 +66,12 @@ public class LandLine extends Activity {
 	TextView promoDescription;
 	TextView surchargeCommisionDes;
 	Context context;
-	Spinner country;
+	Spinner operator;
 	String operatorcode;
 	String mobilenumber;
 
-	ArrayList<String> worldlist;
-	ArrayList<String> worldlist1;
+	ArrayList<String> operatorNames;
+	ArrayList<String> circleNames;
 
 	JSONObject jsonobject;
 	JSONArray jsonarray;
@@ -483,7 +483,7 @@ public class LandLine extends Activity {
 					t.setText("");
 					t1.setText("");
 					ca_number.setText("");
-					country.setSelection(0);
+					operator.setSelection(0);
 					circle.setSelection(0);
 				} else if (e == 0) {
 					if (s.length > 4) {
@@ -650,12 +650,12 @@ public class LandLine extends Activity {
 		protected void onPostExecute(Void args) {
 
 			progressDialog.cancel();
-			world = new ArrayList<WorldPopulation>();
-			world1 = new ArrayList<WorldPopulation1>();
-			worldlist = new ArrayList<String>();
-			worldlist1 = new ArrayList<String>();
-			worldlist1.add("Select State");
-			worldlist.add("Select Operator");
+			operators = new ArrayList<WorldPopulation>();
+			circles = new ArrayList<WorldPopulation1>();
+			operatorNames = new ArrayList<String>();
+			circleNames = new ArrayList<String>();
+			circleNames.add("Select State");
+			operatorNames.add("Select Operator");
 
 			try {
 
@@ -663,45 +663,45 @@ public class LandLine extends Activity {
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonobject = jsonarray.getJSONObject(i);
 					if (jsonobject.getInt("Status") == 0) {
-						WorldPopulation worldpop = new WorldPopulation();
-						worldpop.setOperatorCode(jsonobject
+						WorldPopulation operatorItem = new WorldPopulation();
+						operatorItem.setOperatorCode(jsonobject
 								.optString("OperatorCode"));
-						worldpop.setOperatorName(jsonobject
+						operatorItem.setOperatorName(jsonobject
 								.optString("OperatorName"));
-						worldpop.setCommisionDescription(jsonobject
+						operatorItem.setCommisionDescription(jsonobject
 								.optString("Description"));
-						world.add(worldpop);
-						worldlist.add(jsonobject.optString("OperatorName"));
+						operators.add(operatorItem);
+						operatorNames.add(jsonobject.optString("OperatorName"));
 
 					}
 				}
 				jsonarray1 = jsonobject1.getJSONArray("Circle");
 				for (int i = 0; i < jsonarray1.length(); i++) {
 					jsonobject1 = jsonarray1.getJSONObject(i);
-					WorldPopulation1 worldpop1 = new WorldPopulation1();
-					worldpop1.setID(jsonobject1.optString("CircleID"));
-					worldpop1.setCircleName(jsonobject1.optString("CircleName"));
-					world1.add(worldpop1);
-					worldlist1.add(jsonobject1.optString("CircleName"));
+					WorldPopulation1 circleItem = new WorldPopulation1();
+					circleItem.setID(jsonobject1.optString("CircleID"));
+					circleItem.setCircleName(jsonobject1.optString("CircleName"));
+					circles.add(circleItem);
+					circleNames.add(jsonobject1.optString("CircleName"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			circle = (Spinner) findViewById(R.id.circle_list);
-			country = (Spinner) findViewById(R.id.land_operator);
+			operator = (Spinner) findViewById(R.id.land_operator);
 			circle.setAdapter(new ArrayAdapter<String>(LandLine.this,
-					android.R.layout.simple_spinner_dropdown_item, worldlist1));
-			country.setAdapter(new ArrayAdapter<String>(LandLine.this,
-					android.R.layout.simple_spinner_dropdown_item, worldlist));
+					android.R.layout.simple_spinner_dropdown_item, circleNames));
+			operator.setAdapter(new ArrayAdapter<String>(LandLine.this,
+					android.R.layout.simple_spinner_dropdown_item, operatorNames));
 			circle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				// Position 0 is the "Select State" placeholder
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					if(arg2 != 0){
-					circlecode = world1.get(arg2-1).getID();
+						int position, long arg3) {
+					if(position != 0){
+					circlecode = circles.get(position-1).getID();
 					}
 					else{
 						circlecode = "";
@@ -714,18 +714,18 @@ public class LandLine extends Activity {
 				}
 			});
 
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				// Position 0 is the "Select Operator" placeholder
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					if (arg2 != 0) {
-						operatorcode = world.get(arg2 - 1).getOperatorCode();
-						surchargeString = world.get(arg2 - 1)
+						int position, long arg3) {
+					if (position != 0) {
+						operatorcode = operators.get(position - 1).getOperatorCode();
+						surchargeString = operators.get(position - 1)
 								.getCommisionDescription();
 						if (!surchargeString.startsWith("C"))
-							surchargeCommisionDes.setText(world.get(arg2 - 1)
+							surchargeCommisionDes.setText(operators.get(position - 1)
 									.getCommisionDescription());
 						else
 							surchargeCommisionDes.setText("");

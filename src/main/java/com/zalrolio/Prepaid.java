@@ -51,15 +51,15 @@ public class Prepaid extends Activity {
 
 	public static final int PICK_CONTACT = 1;
 
-	static ArrayList<WorldPopulation> world;
-	static ArrayList<WorldPopulation1> world1;
-	static Spinner country;
+	static ArrayList<WorldPopulation> operators;
+	static ArrayList<WorldPopulation1> circles;
+	static Spinner operator;
 	static Spinner circle;
 	ProgressDialog pd;
 	static Context context;
 	LinearLayout browseplan;
-	ArrayList<String> worldlist;
-	ArrayList<String> worldlist1;
+	ArrayList<String> operatorNames;
+	ArrayList<String> circleNames;
 
 	static String result;
 	String userid;
@@ -463,7 +463,7 @@ public class Prepaid extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Log.d("Login:", world.size() + result);
+			Log.d("Login:", operators.size() + result);
 			return null;
 		}
 
@@ -485,27 +485,27 @@ public class Prepaid extends Activity {
 							+ operator_string
 							+ MapOperatorCircle
 									.mapPay2allPrepaidoperator(operator_string)
-							+ operatorStringPay2all + "X" + world.size());
+							+ operatorStringPay2all + "X" + operators.size());
 			try {
-				for (int i = 0; i < world.size(); i++) {
-					Log.d("CC:", world.get(i).getOperatorCode() + " X "
+				for (int i = 0; i < operators.size(); i++) {
+					Log.d("CC:", operators.get(i).getOperatorCode() + " X "
 							+ operator_string);
 					if (operator_string
-							.compareToIgnoreCase(world.get(i)
+							.compareToIgnoreCase(operators.get(i)
 									.getOperatorCode()) == 0) {
-						country.setSelection(i + 1);
+						operator.setSelection(i + 1);
 						Log.d("loop 1:",
-								country.getItemAtPosition(i + 1).toString());
+								operator.getItemAtPosition(i + 1).toString());
 					}
 					Log.d("loop 1:",
-							"D" + country.getItemAtPosition(i + 1).toString()
+							"D" + operator.getItemAtPosition(i + 1).toString()
 									+ "D");
 				}
-				Log.d("size :", "" + world1.size());
-				for (int i = 0; i < world1.size(); i++) {
-					Log.d("DD:", "" + world1.get(i).getCircleCode());
+				Log.d("size :", "" + circles.size());
+				for (int i = 0; i < circles.size(); i++) {
+					Log.d("DD:", "" + circles.get(i).getCircleCode());
 					if (circle_string
-							.compareToIgnoreCase(world1.get(i)
+							.compareToIgnoreCase(circles.get(i)
 									.getCircleCode()) == 0) {
 						circle.setSelection(i + 1);
 						Log.d("loop 2:",
@@ -744,45 +744,45 @@ public class Prepaid extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.cancel();
-			world = new ArrayList<WorldPopulation>();
-			worldlist = new ArrayList<String>();
-			worldlist.add("Select Operator");
+			operators = new ArrayList<WorldPopulation>();
+			operatorNames = new ArrayList<String>();
+			operatorNames.add("Select Operator");
 			try {
 				jsonarray = new JSONArray(result);
 				for (int i = 0; i < jsonarray.length(); i++) {
 					jsonobject = jsonarray.getJSONObject(i);
 					if (jsonobject.getInt("Status") == 0) {
-						WorldPopulation worldpop = new WorldPopulation();
+						WorldPopulation operatorItem = new WorldPopulation();
 
-						worldpop.setOperatorCode(jsonobject
+						operatorItem.setOperatorCode(jsonobject
 								.optString("OperatorCode"));
-						worldpop.setOperatorName(jsonobject.optString(
+						operatorItem.setOperatorName(jsonobject.optString(
 								"OperatorName").toUpperCase());
-						worldpop.setCommisionDescription(jsonobject
+						operatorItem.setCommisionDescription(jsonobject
 								.optString("Description"));
-						world.add(worldpop);
-						worldlist.add(jsonobject.optString("OperatorName"));
+						operators.add(operatorItem);
+						operatorNames.add(jsonobject.optString("OperatorName"));
 
 					}
 				}
 			} catch (Exception e) {
 			}
-			country = (Spinner) findViewById(R.id.spinner2);
-			country.setAdapter(new ArrayAdapter<String>(Prepaid.this,
-					android.R.layout.simple_spinner_dropdown_item, worldlist));
-			country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			operator = (Spinner) findViewById(R.id.spinner2);
+			operator.setAdapter(new ArrayAdapter<String>(Prepaid.this,
+					android.R.layout.simple_spinner_dropdown_item, operatorNames));
+			operator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					if (position != 0) {
-						operatorcode = world.get(position - 1).getOperatorCode();
-						opname = world.get(position - 1).getOperatorName();
-						surchargeString = world.get(position - 1)
+						operatorcode = operators.get(position - 1).getOperatorCode();
+						opname = operators.get(position - 1).getOperatorName();
+						surchargeString = operators.get(position - 1)
 								.getCommisionDescription();
 						if (!surchargeString.equals("")) {
-							if (world.get(position - 1).getCommisionDescription()
+							if (operators.get(position - 1).getCommisionDescription()
 									.charAt(0) != 'C') {
-								surchargeCommisionDes.setText(world.get(
+								surchargeCommisionDes.setText(operators.get(
 										position - 1).getCommisionDescription());
 							} else {
 								surchargeCommisionDes.setText("");
@@ -828,9 +828,9 @@ public class Prepaid extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			world1 = new ArrayList<WorldPopulation1>();
-			worldlist1 = new ArrayList<String>();
-			worldlist1.add("Select State");
+			circles = new ArrayList<WorldPopulation1>();
+			circleNames = new ArrayList<String>();
+			circleNames.add("Select State");
 			try {
 				jsonobject1 = JSONfunctions
 						.getJSONfromURL(getString(R.string.domain_name)
@@ -839,11 +839,11 @@ public class Prepaid extends Activity {
 				jsonarray1 = jsonobject1.getJSONArray("Circle");
 				for (int i = 0; i < jsonarray1.length(); i++) {
 					jsonobject1 = jsonarray1.getJSONObject(i);
-					WorldPopulation1 worldpop1 = new WorldPopulation1();
-					worldpop1.setCircleCode(jsonobject1.optString("CircleID"));
-					worldpop1.setCircleName(jsonobject1.optString("CircleName"));
-					world1.add(worldpop1);
-					worldlist1.add(jsonobject1.optString("CircleName"));
+					WorldPopulation1 circleItem = new WorldPopulation1();
+					circleItem.setCircleCode(jsonobject1.optString("CircleID"));
+					circleItem.setCircleName(jsonobject1.optString("CircleName"));
+					circles.add(circleItem);
+					circleNames.add(jsonobject1.optString("CircleName"));
 				}
 			} catch (Exception e) {
 			}
@@ -856,15 +856,15 @@ public class Prepaid extends Activity {
 			progressDialog.cancel();
 			circle = (Spinner) findViewById(R.id.spinner1);
 			circle.setAdapter(new ArrayAdapter<String>(Prepaid.this,
-					android.R.layout.simple_spinner_dropdown_item, worldlist1));
+					android.R.layout.simple_spinner_dropdown_item, circleNames));
 			circle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
 					if (position != 0) {
-						circleID = world1.get(position - 1).getID();
-						circlecode = world1.get(position - 1).getCircleCode();
-						circlename = world1.get(position - 1).getCircleName();
+						circleID = circles.get(position - 1).getID();
+						circlecode = circles.get(position - 1).getCircleCode();
+						circlename = circles.get(position - 1).getCircleName();
 
 						finalCircle = circlecode;
 						Log.d("Final Circle:",
@@ -1100,7 +1100,7 @@ public class Prepaid extends Activity {
 					amountField.setText("");
 
 					circle.setSelection(0);
-					country.setSelection(0);
+					operator.setSelection(0);
 
 				} else if (e == 0) {
 					if (r.length > 4) {
