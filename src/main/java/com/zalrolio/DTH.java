@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 public class DTH extends Activity {
 	
-	EditText t;
-	EditText t1;
+	EditText numberField;
+	EditText amountField;
 	Context context;
 	String imei_number;
 	ProgressDialog pd;
@@ -103,9 +103,9 @@ public class DTH extends Activity {
 		imei_number = settings.getString("imei_number", "").toString();	
 		  
 		 
-		t = (EditText) findViewById(R.id.edit_message);
-		t1 = (EditText) findViewById(R.id.edit_message1);		
-		final Button b1 = (Button) findViewById(R.id.dthrecharge);
+		numberField = (EditText) findViewById(R.id.edit_message);
+		amountField = (EditText) findViewById(R.id.edit_message1);		
+		final Button rechargeButton = (Button) findViewById(R.id.dthrecharge);
 		final Button promoCheck = (Button) findViewById(R.id.promo_check);
 		final EditText promoCode = (EditText) findViewById(R.id.promo_code);
 		this.promoDescription= (TextView) findViewById(R.id.promo_description);
@@ -119,19 +119,19 @@ public class DTH extends Activity {
 
 	
 		
-		b1.setOnClickListener(new View.OnClickListener() {
+		rechargeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (t.getText().length() >= 7 && t.getText().length() <= 12) {
-					if (!(t1.getText().length() == 0)
-							&& !(t1.getText().toString() == "")) {
+				if (numberField.getText().length() >= 7 && numberField.getText().length() <= 12) {
+					if (!(amountField.getText().length() == 0)
+							&& !(amountField.getText().toString() == "")) {
 						if (operatorcode.compareTo("") != 0) {
 							if (circlecode.compareTo("") != 0) {
 
 								try {
-									mobilenumber = t.getText().toString();
-									amount = t1.getText().toString();
+									mobilenumber = numberField.getText().toString();
+									amount = amountField.getText().toString();
 									if(promoFlag){
 									promoCodeString= promoCode.getText().toString();
 									}
@@ -172,7 +172,7 @@ public class DTH extends Activity {
 			@Override
 			public void onClick(View v){
 			
-				BrowsePrice.setId(t1);
+				BrowsePrice.setId(amountField);
 				Intent intent= new Intent(DTH.this, DTHPlanTabActivity.class);
 				intent.putExtra("operator", operatorcode);
 				intent.putExtra("circle", circlecode);
@@ -296,8 +296,8 @@ public class DTH extends Activity {
 							Toast.LENGTH_SHORT).show();
 					
 					 
-					t.setText("");
-					t1.setText("");
+					numberField.setText("");
+					amountField.setText("");
 					circle.setSelection(0);
 					operator.setSelection(0);
 				}

@@ -106,7 +106,7 @@ Context context;
 		
 		
 		
-		Button b1 = (Button) findViewById(R.id.datarecharge);
+		Button rechargeButton = (Button) findViewById(R.id.datarecharge);
 		 dataCardNumber = (EditText) findViewById(R.id.datacard_number);
 		 amountET = (EditText) findViewById(R.id.amount);
 		Button promoCheck= (Button) findViewById(R.id.promo_check);
@@ -117,7 +117,7 @@ Context context;
 		 circle = (Spinner) findViewById(R.id.spinner1);
 		 operator = (Spinner) findViewById(R.id.spinner2);
 		 new DownloadJSON().execute();
-		b1.setOnClickListener(new OnClickListener() 
+		rechargeButton.setOnClickListener(new OnClickListener() 
 		{
 			
 			@Override

@@ -126,7 +126,7 @@ public class Electricity extends Activity {
 		cust_name = (EditText) findViewById(R.id.cust_name);
 		cust_number = (EditText) findViewById(R.id.cust_number);
 
-		Button b1 = (Button) findViewById(R.id.recharge);
+		Button rechargeButton = (Button) findViewById(R.id.recharge);
 
 		Calendar c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
@@ -135,7 +135,7 @@ public class Electricity extends Activity {
 
 		new DownloadJSON().execute();
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		rechargeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -123,7 +123,7 @@ public class Insurance extends Activity {
         imei_number= settings1.getString("imei_number", "").toString();
         cust_number=(EditText)findViewById(R.id.ins_cust_number);
 
-		Button b1=(Button)findViewById(R.id.recharge);
+		Button rechargeButton=(Button)findViewById(R.id.recharge);
 		final Calendar c = Calendar.getInstance();
 		year  = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
@@ -131,7 +131,7 @@ public class Insurance extends Activity {
 
 		new DownloadJSON().execute();
 
-		b1.setOnClickListener(new View.OnClickListener() {
+		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// operatorcode is "" while the spinner is on its "Select Operator" placeholder.

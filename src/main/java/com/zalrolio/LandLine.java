@@ -55,8 +55,8 @@ public class LandLine extends Activity {
 	String imei_number;
 	String profile_code;
 	EditText ca_number;
-	EditText t; // number
-	EditText t1; // amount
+	EditText numberField;
+	EditText amountField;
 	EditText std; // code
 	EditText cust_name;
 	EditText cust_number;
@@ -107,8 +107,8 @@ public class LandLine extends Activity {
 		imei_number = settings1.getString("imei_number", "").toString();
 
 		Button contactButton = (Button) findViewById(R.id.contact);
-		t = (EditText) findViewById(R.id.edit_message);
-		t1 = (EditText) findViewById(R.id.edit_message1);
+		numberField = (EditText) findViewById(R.id.edit_message);
+		amountField = (EditText) findViewById(R.id.edit_message1);
 		Button rechargeButton = (Button) findViewById(R.id.recharge);
 		Button promoCheck = (Button) findViewById(R.id.promo_check);
 
@@ -129,12 +129,12 @@ public class LandLine extends Activity {
 						|| std.getText().length() == 0) {
 					Toast.makeText(getApplicationContext(),
 							"Enter Landline number", Toast.LENGTH_SHORT).show();
-				} else if (t.getText().length() == 0 || ca_number.getText().length() == 0
-						|| t.getText().toString() == "") {
+				} else if (numberField.getText().length() == 0 || ca_number.getText().length() == 0
+						|| numberField.getText().toString() == "") {
 					Toast.makeText(getApplicationContext(),
 							"Enter Landline number", Toast.LENGTH_SHORT).show();
-				} else if (t1.getText().length() == 0
-						|| t1.getText().toString() == "") {
+				} else if (amountField.getText().length() == 0
+						|| amountField.getText().toString() == "") {
 					Toast.makeText(getApplicationContext(), "Enter Amount",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -142,8 +142,8 @@ public class LandLine extends Activity {
 
 						if (circlecode.compareTo("") != 0) {
 							try {
-								mobilenumber = t.getText().toString();
-								amount = t1.getText().toString();
+								mobilenumber = numberField.getText().toString();
+								amount = amountField.getText().toString();
 								if (cust_name.getText().toString().length() != 0)
 									customer_name = cust_name.getText()
 											.toString();
@@ -254,7 +254,7 @@ public class LandLine extends Activity {
 						String phone = pCur
 								.getString(pCur
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						t.setText(phone);
+						numberField.setText(phone);
 					}
 					pCur.close();
 
@@ -480,8 +480,8 @@ public class LandLine extends Activity {
 					Toast.makeText(getApplicationContext(),
 							"Recharge " + s[2], Toast.LENGTH_SHORT).show();
 					std.setText("");
-					t.setText("");
-					t1.setText("");
+					numberField.setText("");
+					amountField.setText("");
 					ca_number.setText("");
 					operator.setSelection(0);
 					circle.setSelection(0);

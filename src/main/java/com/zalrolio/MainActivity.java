@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
 					String phone = pCur.getString(
 							pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
 							.replaceAll("\\D", "");
-					Prepaid.t.setText(phone.substring(Math.max(0,
+					Prepaid.numberField.setText(phone.substring(Math.max(0,
 							phone.length() - 10)));
 					Prepaid.onContactResult();
 				}

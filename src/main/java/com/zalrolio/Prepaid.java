@@ -110,7 +110,7 @@ public class Prepaid extends Activity {
 		transaction.commit();
 	}
 
-	static EditText t;
+	static EditText numberField;
 	EditText amountField;
 
 	String ip_address;
@@ -130,7 +130,7 @@ public class Prepaid extends Activity {
 		context = this;
 
 		final ImageView contactImage = (ImageView) findViewById(R.id.contact);
-		t = (EditText) findViewById(R.id.edit_messagenumber);
+		numberField = (EditText) findViewById(R.id.edit_messagenumber);
 		amountField = (EditText) findViewById(R.id.edit_message1);
 		customer_name = (EditText) findViewById(R.id.cust_name);
 		customer_number = (EditText) findViewById(R.id.cust_number);
@@ -148,7 +148,7 @@ public class Prepaid extends Activity {
 		pre = (RadioButton) findViewById(R.id.pre);
 		post = (RadioButton) findViewById(R.id.post);
 
-		t.addTextChangedListener(new TextWatcher() {
+		numberField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -161,34 +161,34 @@ public class Prepaid extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (t.length() == 10) {
-					t.setCompoundDrawablesWithIntrinsicBounds(0,
+				if (numberField.length() == 10) {
+					numberField.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.ok, 0);
 					phoneRemain.setTextColor(Color.parseColor("#6b8d06"));
-					phoneRemain.setText(String.valueOf(t
+					phoneRemain.setText(String.valueOf(numberField
 							.length()) + "/10");
 				} else {
-					t.setCompoundDrawablesWithIntrinsicBounds(0,
+					numberField.setCompoundDrawablesWithIntrinsicBounds(0,
 							0, R.drawable.cancel, 0);
-					phoneRemain.setText(String.valueOf(t
+					phoneRemain.setText(String.valueOf(numberField
 							.length()) + "/10");
 				}
 			}
 		});
 
-		t.setOnKeyListener(new View.OnKeyListener() {
+		numberField.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int p, KeyEvent e) {
 
-				if (t.getText().length() == 10 && operatorFetch) {
+				if (numberField.getText().length() == 10 && operatorFetch) {
 					new HttpAsyncTaskoperator(
 							"https://cyrusrecharge.in/API/CyrusOperatorFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&MOBILENUMBER="
-									+ t.getText()
+									+ numberField.getText()
 											.toString().trim()
 									+ "&FORMAT=JSON").execute();
 					Log.d("opertar fetch:",
 							"https://cyrusrecharge.in/API/CyrusOperatorFatchAPI.aspx?MOBILENUMBER="
-									+ t.getText()
+									+ numberField.getText()
 											.toString().trim()
 									+ "&FORMAT=JSON");
 				}
@@ -268,15 +268,15 @@ public class Prepaid extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				if (t.getText().length() == 10
-						&& t.getText().toString() != "") {
+				if (numberField.getText().length() == 10
+						&& numberField.getText().toString() != "") {
 					if (amountField.getText().length() != 0
 							&& amountField.getText().toString() != "") {
 						if (operatorcode.compareTo("") != 0) {
 							if (circlecode.compareTo("") != 0) {
 
 								try {
-									mobilenumber = t.getText()
+									mobilenumber = numberField.getText()
 											.toString();
 									amount = amountField.getText().toString();
 									if (customer_name.getText().toString()
@@ -347,12 +347,12 @@ public class Prepaid extends Activity {
 
 	static void onContactResult() {
 		Log.d("After getting contact:", "xxxxxxxxxxxxx");
-		t.append("");
+		numberField.append("");
 
 		if (operatorFetch) {
 			new HttpAsyncTaskoperator(
 					"https://www.pay2all.in/web-api/get-number?api_token=YOUR_PAY2ALL_API_TOKEN&number="
-							+ t.getText().toString())
+							+ numberField.getText().toString())
 					.execute();
 		}
 	}
@@ -1096,7 +1096,7 @@ public class Prepaid extends Activity {
 					Toast.makeText(getApplicationContext(),
 							"Recharge " + r[2], Toast.LENGTH_SHORT).show();
 
-					t.setText("");
+					numberField.setText("");
 					amountField.setText("");
 
 					circle.setSelection(0);

@@ -311,8 +311,8 @@ public class AccountTest {
     Prepaid p = tab(main, 0, Prepaid.class);
     Spinner operators = (Spinner) p.findViewById(R.id.spinner2);
     waitFor("operators", () -> operators.getCount() > 1);
-    Prepaid.t.setText("9999912345");
-    Prepaid.t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
+    Prepaid.numberField.setText("9999912345");
+    Prepaid.numberField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
     Thread.sleep(500);
     waitFor("settle", () -> true);
     assertEquals("", p.operatorcode);

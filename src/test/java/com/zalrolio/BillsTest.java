@@ -47,7 +47,7 @@ public class BillsTest {
     shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
         new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
     assertEquals("+91 98765 12345", text(land, R.id.edit_message));
-    assertEquals("", Prepaid.t.getText().toString());
+    assertEquals("", Prepaid.numberField.getText().toString());
   }
 
   @Test

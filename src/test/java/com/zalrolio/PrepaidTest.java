@@ -63,8 +63,8 @@ public class PrepaidTest {
   @Test
   public void tenthDigitFetchesOperatorAndCircle() {
     Prepaid p = prepaid();
-    Prepaid.t.setText("9999912345");
-    Prepaid.t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
+    Prepaid.numberField.setText("9999912345");
+    Prepaid.numberField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
     waitFor("operator fetch", () -> "VF".equals(p.operatorcode) && "MB".equals(p.circlecode));
   }
 
@@ -78,7 +78,7 @@ public class PrepaidTest {
     assertEquals(Intent.ACTION_PICK, pick.getAction());
     shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
         new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-    assertEquals("9876512345", Prepaid.t.getText().toString());
+    assertEquals("9876512345", Prepaid.numberField.getText().toString());
     waitFor("operator fetch", () -> "AT".equals(p.operatorcode) && "DL".equals(p.circlecode));
   }
 
