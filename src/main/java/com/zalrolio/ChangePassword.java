@@ -69,19 +69,19 @@ public class ChangePassword extends Fragment {
 
 				if (oldpass.getText().length() == 0
 						|| oldpass.getText().toString() == "") {
-					Toast.makeText(getActivity(), "Enter Old Password", 0)
+					Toast.makeText(getActivity(), "Enter Old Password", Toast.LENGTH_SHORT)
 							.show();
 				} else if (newpass.getText().length() == 0
 						|| newpass.getText().toString() == "") {
-					Toast.makeText(getActivity(), "Enter New Password", 0)
+					Toast.makeText(getActivity(), "Enter New Password", Toast.LENGTH_SHORT)
 							.show();
 				} else if (repass.getText().length() == 0
 						|| repass.getText().toString() == "")
-					Toast.makeText(getActivity(), "Enter Re-Type Password", 0)
+					Toast.makeText(getActivity(), "Enter Re-Type Password", Toast.LENGTH_SHORT)
 							.show();
 				else if (newpass.getText().toString()
 						.compareTo(repass.getText().toString()) != 0)
-					Toast.makeText(getActivity(), "Password Not Match", 0)
+					Toast.makeText(getActivity(), "Password Not Match", Toast.LENGTH_SHORT)
 							.show();
 				else {
 					oldpassword = oldpass.getText().toString();
@@ -133,14 +133,14 @@ public class ChangePassword extends Fragment {
 					// the transfers send the stored password: it must be the new one
 					getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE)
 							.edit().putString("password", newpassword).commit();
-					Toast.makeText(getActivity(), s[1], 0).show();
+					Toast.makeText(getActivity(), s[1], Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getActivity(), "Failed ! try again", 0)
+					Toast.makeText(getActivity(), "Failed ! try again", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "Failed ! try again", 0).show();
+				Toast.makeText(getActivity(), "Failed ! try again", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -98,7 +98,7 @@ Context context;
 		
 		
 		
-		SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 		userid = settings.getString("userid", "").toString();
 		ip_address = settings.getString("IPaddress", "").toString();
 		imei_number = settings.getString("imei_number", "").toString();
@@ -331,7 +331,7 @@ promoCheck.setOnClickListener(new OnClickListener() {
 						
 						if(finalAmount>walletBalance)
 						{
-							Toast.makeText(context, finalAmount+" is greater than account balance "+walletBalance, 1).show();
+							Toast.makeText(context, finalAmount+" is greater than account balance "+walletBalance, Toast.LENGTH_LONG).show();
 						}
 						
 						else
@@ -551,12 +551,12 @@ promoCheck.setOnClickListener(new OnClickListener() {
 				}
 				else if(e==0)
 				{
-					Toast.makeText(getApplicationContext(), resultObject.getString("Error Description"), 1).show();
+					Toast.makeText(getApplicationContext(), resultObject.getString("Error Description"), Toast.LENGTH_LONG).show();
 					
 				}
 				else 
 				{
-					Toast.makeText(getApplicationContext(), resultObject.getString("Error Description"), 1).show();
+					Toast.makeText(getApplicationContext(), resultObject.getString("Error Description"), Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -56,7 +56,7 @@ public class FinalWalletUpdate extends Activity {
 		
 		System.out.println("finalrecharge ");
 		
-		SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 		userID = settings.getString("userid", "").toString();
 		password = settings.getString("password", "").toString();
 

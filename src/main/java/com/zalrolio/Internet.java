@@ -249,7 +249,7 @@ public class Internet extends Fragment
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(context, "No data Found!", 0).show();
+				Toast.makeText(context, "No data Found!", Toast.LENGTH_SHORT).show();
 			}
 
 		}

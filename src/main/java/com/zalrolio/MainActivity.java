@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		bal = (TextView) findViewById(R.id.bal);
-		SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 		userid = settings.getString("userid", "").toString();
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()

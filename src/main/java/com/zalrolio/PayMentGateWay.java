@@ -60,7 +60,7 @@ public class PayMentGateWay extends Activity {
 		setContentView(webView);
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_color)));
-		 SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+		 SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();

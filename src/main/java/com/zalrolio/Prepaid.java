@@ -120,7 +120,7 @@ public class Prepaid extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prepaid);
 
-		SharedPreferences settings = getSharedPreferences("LoginPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
 		userid = settings.getString("userid", "").toString();
 		ip_address = settings.getString("IPaddress", "").toString();
 		imei_number = settings.getString("imei_number", "").toString();

@@ -56,7 +56,7 @@ public class RechargeHistory extends Fragment {
 		listView = (ListView) rootView.findViewById(R.id.recharge_listview);
 		TransactionView0 = (TextView) rootView.findViewById(R.id.transaction_view0);
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"LoginPrefs", 0);
+				"LoginPrefs", Context.MODE_PRIVATE);
 		userid = settings.getString("userid", "").toString();
 		new HttpAsyncTask()
 				.execute(getString(R.string.domain_name)+ "/api/android.aspx?from=9000000000&message=6%20LAST%20"

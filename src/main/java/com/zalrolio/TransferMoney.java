@@ -65,7 +65,7 @@ public class TransferMoney extends Fragment {
 				false);
 		context = getActivity();
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"LoginPrefs", 0);
+				"LoginPrefs", Context.MODE_PRIVATE);
 		useridrecharge = settings.getString("userid", "").toString();
 		password = settings.getString("password", "").toString();
 		userid = useridrecharge;
