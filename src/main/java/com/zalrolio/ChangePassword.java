@@ -51,7 +51,7 @@ public class ChangePassword extends Fragment {
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		userid = getActivity().getSharedPreferences("LoginPrefs",
-				Context.MODE_PRIVATE).getString("userid", "").toString();
+				Context.MODE_PRIVATE).getString("userid", "");
 		number = (TextView) rootView.findViewById(R.id.number);
 
 		oldpass = (EditText) rootView.findViewById(R.id.old_pass);

@@ -103,7 +103,7 @@ public class Electricity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("LoginPrefs",
 				MODE_PRIVATE);
-		userid = settings.getString("userid", "").toString();
+		userid = settings.getString("userid", "");
 
 		progressDialog = new ProgressDialog(Electricity.this);
 		progressDialog.setMessage("Progress...");
@@ -120,8 +120,8 @@ public class Electricity extends Activity {
 		unitNumber = (EditText) findViewById(R.id.unit_no);
 		dueDate = (EditText) findViewById(R.id.due_date);
 
-		ip_address = settings.getString("IPaddress", "").toString();
-		imei_number = settings.getString("imei_number", "").toString();
+		ip_address = settings.getString("IPaddress", "");
+		imei_number = settings.getString("imei_number", "");
 
 		cust_name = (EditText) findViewById(R.id.cust_name);
 		cust_number = (EditText) findViewById(R.id.cust_number);

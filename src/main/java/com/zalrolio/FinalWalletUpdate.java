@@ -57,8 +57,8 @@ public class FinalWalletUpdate extends Activity {
 		System.out.println("finalrecharge ");
 		
 		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
-		userID = settings.getString("userid", "").toString();
-		password = settings.getString("password", "").toString();
+		userID = settings.getString("userid", "");
+		password = settings.getString("password", "");
 
 		
 		Intent intent=getIntent();

@@ -90,7 +90,7 @@ public class Gas extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gas);
 		SharedPreferences settings1 = getSharedPreferences("LoginPrefs",  MODE_PRIVATE);
-		userid = settings1.getString("userid", "").toString();
+		userid = settings1.getString("userid", "");
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Progress...");
 
@@ -103,8 +103,8 @@ public class Gas extends Activity{
 		surchargeCommisionDes=(TextView)findViewById(R.id.surcharge_commision);
 		unitNumber=(EditText)findViewById(R.id.unit_no);
 		dueDate=(EditText)findViewById(R.id.due_date);
-		ip_address=settings1.getString("IPaddress", "").toString();
-		imei_number=settings1.getString("imei_number", "").toString();
+		ip_address=settings1.getString("IPaddress", "");
+		imei_number=settings1.getString("imei_number", "");
 		cust_name=(EditText)findViewById(R.id.cust_name);
 		cust_number=(EditText)findViewById(R.id.cust_number);
 		Button rechargeButton=(Button) findViewById(R.id.gas_recharge);

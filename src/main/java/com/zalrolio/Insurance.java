@@ -101,7 +101,7 @@ public class Insurance extends Activity {
 		setContentView(R.layout.insurance);
 		SharedPreferences settings1 = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE); 
 
-		userid= settings1.getString("userid", "").toString();
+		userid= settings1.getString("userid", "");
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Progress...");
@@ -119,8 +119,8 @@ public class Insurance extends Activity {
 
 
 
-        ip_address= settings1.getString("IPaddress", "").toString();
-        imei_number= settings1.getString("imei_number", "").toString();
+        ip_address= settings1.getString("IPaddress", "");
+        imei_number= settings1.getString("imei_number", "");
         cust_number=(EditText)findViewById(R.id.ins_cust_number);
 
 		Button rechargeButton=(Button)findViewById(R.id.recharge);
@@ -792,10 +792,10 @@ public class Insurance extends Activity {
                         // The surcharge is computed on the entered amount and added to the
                         // server's NetAmount. For example, NetAmount 500, amount 500 and surcharge
                         // 2 gives 510.
-                        pgFinalAmount = (float) (Float.parseFloat(samount) + (Float.parseFloat(amount) * surchargeAmount / 100));
+                        pgFinalAmount = (Float.parseFloat(samount) + (Float.parseFloat(amount) * surchargeAmount / 100));
                     } else
                     {
-                        pgFinalAmount = (float) Float.parseFloat(samount);
+                        pgFinalAmount = Float.parseFloat(samount);
                     }
 
                     Intent i = new Intent(Insurance.this, PayMentGateWay.class);

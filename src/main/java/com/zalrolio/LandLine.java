@@ -102,9 +102,9 @@ public class LandLine extends Activity {
 		context = this;
 		final SharedPreferences settings1 = getSharedPreferences("LoginPrefs",
 				MODE_PRIVATE);
-		userid = settings1.getString("userid", "").toString();
-		ip_address = settings1.getString("IPaddress", "").toString();
-		imei_number = settings1.getString("imei_number", "").toString();
+		userid = settings1.getString("userid", "");
+		ip_address = settings1.getString("IPaddress", "");
+		imei_number = settings1.getString("imei_number", "");
 
 		Button contactButton = (Button) findViewById(R.id.contact);
 		numberField = (EditText) findViewById(R.id.edit_message);
@@ -341,9 +341,9 @@ public class LandLine extends Activity {
 
 				if (isSurcharge)
 
-					finalAmount = (float) ((Float.parseFloat(amount) * (surchargeAmount + 100)) / 100);
+					finalAmount = ((Float.parseFloat(amount) * (surchargeAmount + 100)) / 100);
 				else
-					finalAmount = (float) (Float.parseFloat(amount));
+					finalAmount = (Float.parseFloat(amount));
 				System.out.println(finalAmount + " " + surchargeAmount + " "
 						+ " # " + walletBalance);
 				landline = stdCode + "-" + mobilenumber;
@@ -553,10 +553,10 @@ public class LandLine extends Activity {
 					float pgFinalAmount;
 
 					if (isSurcharge)
-						pgFinalAmount = (float) ((Float.parseFloat(samount)) + (Float
+						pgFinalAmount = ((Float.parseFloat(samount)) + (Float
 								.parseFloat(amount) * surchargeAmount) / 100);
 					else
-						pgFinalAmount = (float) Float.parseFloat(samount);
+						pgFinalAmount = Float.parseFloat(samount);
 
 					Intent intent = new Intent(LandLine.this,
 							PayMentGateWay.class);

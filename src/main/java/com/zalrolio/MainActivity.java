@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		bal = (TextView) findViewById(R.id.bal);
 		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
-		userid = settings.getString("userid", "").toString();
+		userid = settings.getString("userid", "");
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.frame_container, new TabActivtyLayout()).commit();

@@ -81,7 +81,7 @@ public class PayMentGateWay extends Activity {
 		post_val.add("firstname");
 		post_val.add("abc");
 		post_val.add("email");
-		post_val.add(settings.getString("emailid", "").toString());
+		post_val.add(settings.getString("emailid", ""));
 		post_val.add("phone");
 		post_val.add(userid);
 		post_val.add("productinfo");
@@ -107,22 +107,22 @@ public class PayMentGateWay extends Activity {
 			txnid = hashCal("SHA-256", rndm).substring(0, 20);
 			params.put("txnid", txnid);
 		} else
-			txnid = (String) params.get("txnid");
+			txnid = params.get("txnid");
 
 		hash = "";
 		String hashSequence = "key|txnid|amount|productinfo|firstname|email|udf1|udf2|udf3|udf4|udf5|udf6|udf7|udf8|udf9|udf10";
 
-		if (empty((String) params.get("hash")) && params.size() > 0) {
-			if (empty((String) params.get("key"))
-					|| empty((String) params.get("txnid"))
-					|| empty((String) params.get("amount"))
-					|| empty((String) params.get("firstname"))
-					|| empty((String) params.get("email"))
-					|| empty((String) params.get("phone"))
-					|| empty((String) params.get("productinfo"))
-					|| empty((String) params.get("surl"))
-					|| empty((String) params.get("furl"))
-					|| empty((String) params.get("service_provider"))) {
+		if (empty(params.get("hash")) && params.size() > 0) {
+			if (empty(params.get("key"))
+					|| empty(params.get("txnid"))
+					|| empty(params.get("amount"))
+					|| empty(params.get("firstname"))
+					|| empty(params.get("email"))
+					|| empty(params.get("phone"))
+					|| empty(params.get("productinfo"))
+					|| empty(params.get("surl"))
+					|| empty(params.get("furl"))
+					|| empty(params.get("service_provider"))) {
 				error = 1;
 
 			} else {
@@ -130,8 +130,8 @@ public class PayMentGateWay extends Activity {
 				String[] hashVarSeq = hashSequence.split("\\|");
 
 				for (String part : hashVarSeq) {
-					hashString = (empty((String) params.get(part)) ? hashString
-							.concat("") : hashString.concat((String) params
+					hashString = (empty(params.get(part)) ? hashString
+							.concat("") : hashString.concat(params
 							.get(part)));
 					hashString = hashString.concat("|");
 				}
@@ -142,8 +142,8 @@ public class PayMentGateWay extends Activity {
 				action1 = base_url.concat("/_payment");
 
 			}
-		} else if (!empty((String) params.get("hash"))) {
-			hash = (String) params.get("hash");
+		} else if (!empty(params.get("hash"))) {
+			hash = params.get("hash");
 			action1 = (base_url.concat("/_payment"));
 
 		}
@@ -216,60 +216,60 @@ public class PayMentGateWay extends Activity {
 			Map<String, String> mapParams = new HashMap<String, String>();
 			mapParams.put("key", merchant_key);
 			mapParams.put("hash", hash);
-			mapParams.put("txnid", (empty((String) params.get("txnid"))) ? ""
-					: (String) params.get("txnid"));
-			Log.d(tag, "txnid: "+(String) params.get("txnid"));
+			mapParams.put("txnid", (empty(params.get("txnid"))) ? ""
+					: params.get("txnid"));
+			Log.d(tag, "txnid: "+params.get("txnid"));
 			mapParams.put("service_provider", "payu_paisa");
 			
-			mapParams.put("amount", (empty((String) params.get("amount"))) ? ""
-					: (String) params.get("amount"));
+			mapParams.put("amount", (empty(params.get("amount"))) ? ""
+					: params.get("amount"));
 			mapParams.put("firstname",
-					(empty((String) params.get("firstname"))) ? ""
-							: (String) params.get("firstname"));
-			mapParams.put("email", (empty((String) params.get("email"))) ? ""
-					: (String) params.get("email"));
-			mapParams.put("phone", (empty((String) params.get("phone"))) ? ""
-					: (String) params.get("phone"));
+					(empty(params.get("firstname"))) ? ""
+							: params.get("firstname"));
+			mapParams.put("email", (empty(params.get("email"))) ? ""
+					: params.get("email"));
+			mapParams.put("phone", (empty(params.get("phone"))) ? ""
+					: params.get("phone"));
 			mapParams.put("productinfo",
-					(empty((String) params.get("productinfo"))) ? ""
-							: (String) params.get("productinfo"));
-			mapParams.put("surl", (empty((String) params.get("surl"))) ? ""
-					: (String) params.get("surl"));
-			mapParams.put("furl", (empty((String) params.get("furl"))) ? ""
-					: (String) params.get("furl"));
-			mapParams.put("curl", (empty((String) params.get("curl"))) ? ""
-					: (String) params.get("curl"));
+					(empty(params.get("productinfo"))) ? ""
+							: params.get("productinfo"));
+			mapParams.put("surl", (empty(params.get("surl"))) ? ""
+					: params.get("surl"));
+			mapParams.put("furl", (empty(params.get("furl"))) ? ""
+					: params.get("furl"));
+			mapParams.put("curl", (empty(params.get("curl"))) ? ""
+					: params.get("curl"));
 			mapParams.put("lastname",
-					(empty((String) params.get("lastname"))) ? ""
-							: (String) params.get("lastname"));
+					(empty(params.get("lastname"))) ? ""
+							: params.get("lastname"));
 			mapParams.put("address1",
-					(empty((String) params.get("address1"))) ? ""
-							: (String) params.get("address1"));
+					(empty(params.get("address1"))) ? ""
+							: params.get("address1"));
 			mapParams.put("address2",
-					(empty((String) params.get("address2"))) ? ""
-							: (String) params.get("address2"));
-			mapParams.put("city", (empty((String) params.get("city"))) ? ""
-					: (String) params.get("city"));
-			mapParams.put("state", (empty((String) params.get("state"))) ? ""
-					: (String) params.get("state"));
+					(empty(params.get("address2"))) ? ""
+							: params.get("address2"));
+			mapParams.put("city", (empty(params.get("city"))) ? ""
+					: params.get("city"));
+			mapParams.put("state", (empty(params.get("state"))) ? ""
+					: params.get("state"));
 			mapParams.put("country",
-					(empty((String) params.get("country"))) ? ""
-							: (String) params.get("country"));
+					(empty(params.get("country"))) ? ""
+							: params.get("country"));
 			mapParams.put("zipcode",
-					(empty((String) params.get("zipcode"))) ? ""
-							: (String) params.get("zipcode"));
-			mapParams.put("udf1", (empty((String) params.get("udf1"))) ? ""
-					: (String) params.get("udf1"));
-			mapParams.put("udf2", (empty((String) params.get("udf2"))) ? ""
-					: (String) params.get("udf2"));
-			mapParams.put("udf3", (empty((String) params.get("udf3"))) ? ""
-					: (String) params.get("udf3"));
-			mapParams.put("udf4", (empty((String) params.get("udf4"))) ? ""
-					: (String) params.get("udf4"));
-			mapParams.put("udf5", (empty((String) params.get("udf5"))) ? ""
-					: (String) params.get("udf5"));
-			mapParams.put("pg", (empty((String) params.get("pg"))) ? ""
-					: (String) params.get("pg"));
+					(empty(params.get("zipcode"))) ? ""
+							: params.get("zipcode"));
+			mapParams.put("udf1", (empty(params.get("udf1"))) ? ""
+					: params.get("udf1"));
+			mapParams.put("udf2", (empty(params.get("udf2"))) ? ""
+					: params.get("udf2"));
+			mapParams.put("udf3", (empty(params.get("udf3"))) ? ""
+					: params.get("udf3"));
+			mapParams.put("udf4", (empty(params.get("udf4"))) ? ""
+					: params.get("udf4"));
+			mapParams.put("udf5", (empty(params.get("udf5"))) ? ""
+					: params.get("udf5"));
+			mapParams.put("pg", (empty(params.get("pg"))) ? ""
+					: params.get("pg"));
 
 			if (error == 1) {
 				// a required field, e.g. the e-mail, is empty: there is no hash to pay with

@@ -121,9 +121,9 @@ public class Prepaid extends Activity {
 		setContentView(R.layout.prepaid);
 
 		SharedPreferences settings = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
-		userid = settings.getString("userid", "").toString();
-		ip_address = settings.getString("IPaddress", "").toString();
-		imei_number = settings.getString("imei_number", "").toString();
+		userid = settings.getString("userid", "");
+		ip_address = settings.getString("IPaddress", "");
+		imei_number = settings.getString("imei_number", "");
 
 		operatorFetch = settings.getBoolean("operatorFetch", true);
 

@@ -57,7 +57,7 @@ public class RechargeHistory extends Fragment {
 		TransactionView0 = (TextView) rootView.findViewById(R.id.transaction_view0);
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				"LoginPrefs", Context.MODE_PRIVATE);
-		userid = settings.getString("userid", "").toString();
+		userid = settings.getString("userid", "");
 		new HttpAsyncTask()
 				.execute(getString(R.string.domain_name)+ "/api/android.aspx?from=9000000000&message=6%20LAST%20"
 						+ userid

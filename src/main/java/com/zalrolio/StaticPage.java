@@ -40,7 +40,7 @@ public class StaticPage extends Fragment {
 				false);
 		SharedPreferences login_details = getActivity()
 				.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
-		useridd = login_details.getString("userid", "").toString();
+		useridd = login_details.getString("userid", "");
 		webView1 = (WebView) rootView.findViewById(R.id.webView1);
 		page_name = (TextView) rootView.findViewById(R.id.page_name);
 

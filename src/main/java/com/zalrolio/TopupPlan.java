@@ -123,10 +123,10 @@ public class TopupPlan extends Fragment {
 	    	 		 longdesc=new_obj.optString("recharge_long_desc");
 			    	 HashMap<String, String> map = new HashMap<String, String>();
 	    	 		 map.put("sn", i + 1 + "");
-	    	 		 map.put("recharge_validity", new_obj.optString("recharge_validity").toString());
-	    	 		 map.put("recharge_amount", new_obj.optString("recharge_amount").toString());
-	    	 		 map.put("recharge_talktime",new_obj.optString("recharge_talktime").toString());
-	    	 		 map.put("recharge_long_desc",new_obj.optString("recharge_long_desc").toString());
+	    	 		 map.put("recharge_validity", new_obj.optString("recharge_validity"));
+	    	 		 map.put("recharge_amount", new_obj.optString("recharge_amount"));
+	    	 		 map.put("recharge_talktime",new_obj.optString("recharge_talktime"));
+	    	 		 map.put("recharge_long_desc",new_obj.optString("recharge_long_desc"));
 	    	 		 list.add(map);
 			     }
 			     BrowsePlanAdapter adapter = new BrowsePlanAdapter(context, list);

@@ -66,8 +66,8 @@ public class TransferMoney extends Fragment {
 		context = getActivity();
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				"LoginPrefs", Context.MODE_PRIVATE);
-		useridrecharge = settings.getString("userid", "").toString();
-		password = settings.getString("password", "").toString();
+		useridrecharge = settings.getString("userid", "");
+		password = settings.getString("password", "");
 		userid = useridrecharge;
 		contactButton = (Button) rootView.findViewById(R.id.contact);
 		sendButton = (Button) rootView.findViewById(R.id.send);

@@ -53,8 +53,8 @@ public class WalletToWallet extends Fragment {
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
 				"LoginPrefs", Context.MODE_PRIVATE);
-		userID = settings.getString("userid", "").toString();
-		password = settings.getString("password", "").toString();
+		userID = settings.getString("userid", "");
+		password = settings.getString("password", "");
 
 		ip_address = getMobileIP();
 
@@ -95,18 +95,18 @@ public class WalletToWallet extends Fragment {
 
 	public static String getMobileIP() {
 		try {
-			for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en
+			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
 					.hasMoreElements();) {
-				Object intf = en.nextElement();
+				NetworkInterface intf = en.nextElement();
 
-				for (Enumeration enumIpAddr = ((NetworkInterface) intf)
+				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress inetAddress = (InetAddress) enumIpAddr
+					InetAddress inetAddress = enumIpAddr
 							.nextElement();
 					if ((!inetAddress.isLoopbackAddress())
 							&& (InetAddressUtils.isIPv4Address(inetAddress
 									.getHostAddress()) == true)) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

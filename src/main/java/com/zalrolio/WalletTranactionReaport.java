@@ -51,7 +51,7 @@ public class WalletTranactionReaport extends Fragment {
 				container, false);
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		useridrecharge = getActivity().getSharedPreferences("LoginPrefs",
-				Context.MODE_PRIVATE).getString("userid", "").toString();
+				Context.MODE_PRIVATE).getString("userid", "");
 		listView = (ListView) rootView.findViewById(R.id.trans_list);
 
 		progressDialog = new ProgressDialog(getActivity());
