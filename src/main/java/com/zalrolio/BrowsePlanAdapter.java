@@ -61,7 +61,6 @@ public class BrowsePlanAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		viewHolder = (ViewHolder) convertView.getTag();
-		map=new HashMap<String, String>();
 		map=list.get(position);
 		viewHolder.talktime.setText(map.get("recharge_talktime"));
 		viewHolder.val.setText(map.get("recharge_validity"));

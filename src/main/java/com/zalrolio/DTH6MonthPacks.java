@@ -126,9 +126,6 @@ public class DTH6MonthPacks extends Fragment {
 
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject insideObject = data.getJSONObject(i);
-					insideObject.optString("recharge_amount");
-					insideObject.optString("recharge_talktime");
-					insideObject.optString("recharge_long_desc");
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("sn", (i + 1) + "");

@@ -77,7 +77,6 @@ public class DTHBrowsePlanAdapter extends BaseAdapter {
 		// Bind the data efficiently with the holder.
 		final ViewHolder holder = (ViewHolder) v.getTag();
 		
-		map = new HashMap<String, String>();
 		map = list.get(position);
 		holder.planType.setText(map.get("recharge_type"));
 		holder.val.setText(map.get("recharge_validity"));

@@ -102,10 +102,9 @@ public class DTHMonthlyPlan extends Fragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget=null;
 					// operator and circle go into the query unencoded, so they must already be
 					// plain codes.
-					httpget=new HttpGet("https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="
+					HttpGet httpget=new HttpGet("https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="
 							+ operator+"&Circle_Code="+circle+"&rctype=Monthly%20Pack");
 					// This copy masks PASSWORD so it never reaches the log.
 					Log.d("queryGetPlan", "https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=****&Operator_Code="

@@ -102,10 +102,9 @@ public class Datacard2GPlan extends Fragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget=null;
 					// rctype=2g picks the plan set; the sibling fragments send 3g, Monthly%20Pack
 					// or Annual%20Packs here. operator and circle go in unencoded.
-					httpget=new HttpGet("https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="
+					HttpGet httpget=new HttpGet("https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=YOUR_API_PASSWORD&Operator_Code="
 							+ operator+"&Circle_Code="+circle+"&rctype=2g");
 					// This copy masks PASSWORD so it never reaches the log.
 					Log.d("queryGetPlan", "https://cyrusrecharge.in/API/CyrusPlanFatchAPI.aspx?APIID=YOUR_API_ID&PASSWORD=****&Operator_Code="
@@ -133,11 +132,6 @@ public class Datacard2GPlan extends Fragment {
 				JSONArray jArray = jsonobj.getJSONArray("data");
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject jobj = jArray.getJSONObject(i);
-					String recharge_amount = jobj.optString("recharge_amount");
-					String recharge_talktime = jobj.optString("recharge_talktime");
-					String recharge_long_desc = jobj
-							.optString("recharge_long_desc");
-
 					HashMap<String, String> record = new HashMap<String, String>();
 					// Row numbers are 1-based, so i = 0 gives "1". optString gives "" for a
 					// missing key.

@@ -233,10 +233,8 @@ public class Electricity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 999:
-			DatePickerDialog _date = new DatePickerDialog(this, pickerListener,
+			return new DatePickerDialog(this, pickerListener,
 					year, month, day);
-
-			return _date;
 		}
 		return null;
 	}
@@ -708,8 +706,7 @@ public class Electricity extends Activity {
 					if (jsonobject.getInt("Status") == 0) {
 
 						// Create a new class object for each list element
-						WorldPopulation operatorItem;
-						operatorItem = new WorldPopulation();
+						WorldPopulation operatorItem = new WorldPopulation();
 						operatorItem.setOperatorCode(jsonobject
 								.optString("OperatorCode"));
 						operatorItem.setOperatorName(jsonobject

@@ -150,9 +150,6 @@ public class Internet extends Fragment
 					for(int i=0;i<array.length();i++)
 					{
 						JSONObject jsonObject=array.getJSONObject(i);
-						String status=jsonObject.optString("recharge_amount");
-						String message=jsonObject.optString("recharge_talktime");
-						String amount=jsonObject.optString("recharge_long_desc");
 						
 						
 						HashMap<String, String> hashMap=new HashMap<String, String>();
@@ -185,9 +182,6 @@ public class Internet extends Fragment
 					for(int i=0;i<array.length();i++)
 					{
 						JSONObject jsonObject=array.getJSONObject(i);
-						String status=jsonObject.optString("recharge_amount");
-						String message=jsonObject.optString("recharge_talktime");
-						String amount=jsonObject.optString("recharge_long_desc");
 						
 						
 						HashMap<String, String> hashMap=new HashMap<String, String>();
@@ -219,9 +213,6 @@ public class Internet extends Fragment
 					for(int i=0;i<array.length();i++)
 					{
 						JSONObject jsonObject=array.getJSONObject(i);
-						String status=jsonObject.optString("recharge_amount");
-						String message=jsonObject.optString("recharge_talktime");
-						String amount=jsonObject.optString("recharge_long_desc");
 						
 						
 						HashMap<String, String> hashMap=new HashMap<String, String>();

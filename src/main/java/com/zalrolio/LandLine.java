@@ -237,8 +237,6 @@ public class LandLine extends Activity {
 			while (c.moveToNext()) {
 				String id = c.getString(c
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				c.getString(c
-						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 				if (Integer
 						.parseInt(c

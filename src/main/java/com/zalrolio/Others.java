@@ -107,9 +107,6 @@ public class Others extends Fragment{
 				JSONArray jArray = json.getJSONArray("data");
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject item = jArray.getJSONObject(i);
-					String plan_amount = item.optString("recharge_amount");
-					String plan_talktime = item.optString("recharge_talktime");
-					String plan_desc = item.optString("recharge_long_desc");
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("sn", i + 1 + "");
 					map.put("recharge_validity", item.optString("recharge_validity"));

@@ -474,7 +474,6 @@ public class Prepaid extends Activity {
 
 			String operatorStringPay2all = MapOperatorCircle
 					.mapPay2allPrepaidoperator(operator_string);
-			MapOperatorCircle.mapPay2allCircleList(circle_string).trim();
 
 			Log.d("yyyy",
 					circle_string

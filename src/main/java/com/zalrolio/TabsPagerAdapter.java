@@ -19,22 +19,16 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
  
 		switch (index) { 
 		case 0:
-			new TopupPlan();
 			return TopupPlan.newInstance(operator, circle);
 		case 1:
-			new Internet();
 			return Internet.newInstance(operator, circle);
 		case 2:
-			new Roaming();
 			return Roaming.newInstance(operator, circle);
 		case 3:
-			new Validity();
 			return Validity.newInstance(operator, circle);
 		case 4:
-			new SMS();
 			return SMS.newInstance(operator, circle);
 		case 5:
-			new Others();
 			return Others.newInstance(operator, circle);
 			
 		}

@@ -19,16 +19,12 @@ public class TabsPagerAdapterDTH extends FragmentPagerAdapter {
  
 		switch (index) { 
 		case 0:
-			new DTHMonthlyPlan();
 			return DTHMonthlyPlan.newInstance(operator, circle);
 		case 1:
-			new DTH3MonthPacks();
 			return DTH3MonthPacks.newInstance(operator, circle);
 		case 2:
-			new DTH6MonthPacks();
 			return DTH6MonthPacks.newInstance(operator, circle);
 		case 3:
-			new DTHAnnualPacks();
 			return DTHAnnualPacks.newInstance(operator, circle);
 		}
 		return null;

@@ -19,10 +19,8 @@ public class TabsPagerAdapterDatacard extends FragmentPagerAdapter {
  
 		switch (index) { 
 		case 0:
-			new Datacard2GPlan();
 			return Datacard2GPlan.newInstance(operator, circle);
 		case 1:
-			new Datacard3GPlan();
 			return Datacard3GPlan.newInstance(operator, circle);
 		}
 		return null;

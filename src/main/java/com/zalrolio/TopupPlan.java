@@ -110,7 +110,6 @@ public class TopupPlan extends Fragment {
 		protected void onPostExecute(Void result1) {
 			if (result == null) result = "";
 			Log.d("res:", result);
-			String longdesc = "", talktime = "", amount = "";
 			progressDialog.dismiss();
 			list.clear();
 			try {
@@ -118,9 +117,6 @@ public class TopupPlan extends Fragment {
 			     JSONArray mArray=mainObj.getJSONArray("data");
 			     for(int i=0;i<mArray.length();i++){
 			    	 JSONObject new_obj=mArray.getJSONObject(i);
-			    	 amount=new_obj.optString("recharge_amount");
-	    	 		 talktime=new_obj.optString("recharge_talktime");
-	    	 		 longdesc=new_obj.optString("recharge_long_desc");
 			    	 HashMap<String, String> map = new HashMap<String, String>();
 	    	 		 map.put("sn", i + 1 + "");
 	    	 		 map.put("recharge_validity", new_obj.optString("recharge_validity"));

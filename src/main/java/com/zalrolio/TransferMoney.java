@@ -140,9 +140,6 @@ public class TransferMoney extends Fragment {
 			while (c.moveToNext()) {
 				String id = c.getString(c
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				String name = c
-						.getString(c
-								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 				if (Integer
 						.parseInt(c.getString(c

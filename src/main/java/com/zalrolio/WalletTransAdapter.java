@@ -65,7 +65,6 @@ public class WalletTransAdapter extends BaseAdapter {
 
 			holder = (ViewHolder) convertView.getTag();
 		}
-		map = new HashMap<String, String>();
 		map = list.get(position);
 
 		holder.sn.setText(map.get("sn"));
