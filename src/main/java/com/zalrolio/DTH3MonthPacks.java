@@ -34,13 +34,13 @@ public class DTH3MonthPacks extends Fragment {
 	public static DTH3MonthPacks newInstance(String operator,
 			String circle) {
 
-		DTH3MonthPacks topupPlan = new DTH3MonthPacks();
+		DTH3MonthPacks fragment = new DTH3MonthPacks();
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator + circle);
-		topupPlan.setArguments(args);
-		return topupPlan;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

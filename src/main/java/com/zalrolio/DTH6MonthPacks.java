@@ -34,13 +34,13 @@ public class DTH6MonthPacks extends Fragment {
 	public static DTH6MonthPacks newInstance(String operator,
 			String circle) {
 
-		DTH6MonthPacks topupPlan = new DTH6MonthPacks();
+		DTH6MonthPacks fragment = new DTH6MonthPacks();
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator + circle);
-		topupPlan.setArguments(args);
-		return topupPlan;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

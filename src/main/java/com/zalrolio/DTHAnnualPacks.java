@@ -40,15 +40,15 @@ public class DTHAnnualPacks extends Fragment {
 	 * here, and getArguments() is null without them.
 	 */
 	public static DTHAnnualPacks newInstance(String operator, String circle) {
-		DTHAnnualPacks topupPlan = new DTHAnnualPacks();
+		DTHAnnualPacks fragment = new DTHAnnualPacks();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator + circle);
-		topupPlan.setArguments(args);
+		fragment.setArguments(args);
 
-		return topupPlan;
+		return fragment;
 	}
 
 	@Override

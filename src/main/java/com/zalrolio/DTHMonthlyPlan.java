@@ -41,15 +41,15 @@ public class DTHMonthlyPlan extends Fragment {
 	 * here, and getArguments() is null without them.
 	 */
 	public static DTHMonthlyPlan newInstance(String operator, String circle) {
-		DTHMonthlyPlan topupPlan = new DTHMonthlyPlan();
+		DTHMonthlyPlan fragment = new DTHMonthlyPlan();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator + circle);
-		topupPlan.setArguments(args);
+		fragment.setArguments(args);
 
-		return topupPlan;
+		return fragment;
 	}
 
 	@Override

@@ -41,15 +41,15 @@ public class Datacard2GPlan extends Fragment {
 	 * here, and getArguments() is null without them.
 	 */
 	public static Datacard2GPlan newInstance(String operator, String circle) {
-		Datacard2GPlan topupPlan = new Datacard2GPlan();
+		Datacard2GPlan fragment = new Datacard2GPlan();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator + circle);
-		topupPlan.setArguments(args);
+		fragment.setArguments(args);
 
-		return topupPlan;
+		return fragment;
 	}
 
 	@Override

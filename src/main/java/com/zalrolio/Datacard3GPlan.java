@@ -41,15 +41,15 @@ public class Datacard3GPlan extends Fragment {
 	 * here, and getArguments() is null without them.
 	 */
 	public static Datacard3GPlan newInstance(String operator, String circle) {
-		Datacard3GPlan topupPlan = new Datacard3GPlan();
+		Datacard3GPlan fragment = new Datacard3GPlan();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator + circle);
-		topupPlan.setArguments(args);
+		fragment.setArguments(args);
 
-		return topupPlan;
+		return fragment;
 	}
 
 	@Override

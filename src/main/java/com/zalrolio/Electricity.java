@@ -654,7 +654,7 @@ public class Electricity extends Activity {
 
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpGet httppost = new HttpGet(
+					HttpGet httpGet = new HttpGet(
 							getString(R.string.domain_name)
 									+ "/api/android.aspx?from=123&message=6%20OPTRS%20"
 									+ userid + "%207");
@@ -662,7 +662,7 @@ public class Electricity extends Activity {
 							+ "/api/android.aspx?from=123&message=6%20OPTRS%20"
 							+ userid + "%207");
 
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpGet);
 
 					InputStream inputStream = response.getEntity().getContent();
 					BufferedReader bufferedReader = new BufferedReader(

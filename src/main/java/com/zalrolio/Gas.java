@@ -89,8 +89,8 @@ public class Gas extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gas);
-		SharedPreferences settings1 = getSharedPreferences("LoginPrefs",  MODE_PRIVATE);
-		userid = settings1.getString("userid", "");
+		SharedPreferences settings = getSharedPreferences("LoginPrefs",  MODE_PRIVATE);
+		userid = settings.getString("userid", "");
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Progress...");
 
@@ -103,8 +103,8 @@ public class Gas extends Activity{
 		surchargeCommisionDes=(TextView)findViewById(R.id.surcharge_commision);
 		unitNumber=(EditText)findViewById(R.id.unit_no);
 		dueDate=(EditText)findViewById(R.id.due_date);
-		ip_address=settings1.getString("IPaddress", "");
-		imei_number=settings1.getString("imei_number", "");
+		ip_address=settings.getString("IPaddress", "");
+		imei_number=settings.getString("imei_number", "");
 		cust_name=(EditText)findViewById(R.id.cust_name);
 		cust_number=(EditText)findViewById(R.id.cust_number);
 		Button rechargeButton=(Button) findViewById(R.id.gas_recharge);
@@ -447,9 +447,9 @@ public class Gas extends Activity{
 		protected Void doInBackground(Void... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet verbGet = new HttpGet(getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20OPTRS%20"+userid+"%208");
+				HttpGet request = new HttpGet(getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20OPTRS%20"+userid+"%208");
 				Log.d("circle:",getString(R.string.domain_name)+"/api/android.aspx?from=123&message=6%20OPTRS%20"+userid+"%208");
-				HttpResponse response = client.execute(verbGet);
+				HttpResponse response = client.execute(request);
 
 				InputStream stream = response.getEntity().getContent();
 				BufferedReader buffer = new BufferedReader(new InputStreamReader(stream));

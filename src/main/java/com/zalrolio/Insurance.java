@@ -99,9 +99,9 @@ public class Insurance extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.insurance);
-		SharedPreferences settings1 = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE); 
+		SharedPreferences settings = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE); 
 
-		userid= settings1.getString("userid", "");
+		userid= settings.getString("userid", "");
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Progress...");
@@ -119,8 +119,8 @@ public class Insurance extends Activity {
 
 
 
-        ip_address= settings1.getString("IPaddress", "");
-        imei_number= settings1.getString("imei_number", "");
+        ip_address= settings.getString("IPaddress", "");
+        imei_number= settings.getString("imei_number", "");
         cust_number=(EditText)findViewById(R.id.ins_cust_number);
 
 		Button rechargeButton=(Button)findViewById(R.id.recharge);
@@ -699,15 +699,15 @@ public class Insurance extends Activity {
         }
         @Override
         protected String doInBackground(Void... params) {
-            HttpResponse Response;
+            HttpResponse response;
             String result = "";
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(op_path);
 
             try {
-                Response = httpclient.execute(httpGet);
-                result = EntityUtils.toString(Response.getEntity());
+                response = httpclient.execute(httpGet);
+                result = EntityUtils.toString(response.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
             }

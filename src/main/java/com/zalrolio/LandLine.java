@@ -100,11 +100,11 @@ public class LandLine extends Activity {
 
 		setContentView(R.layout.land);
 		context = this;
-		final SharedPreferences settings1 = getSharedPreferences("LoginPrefs",
+		final SharedPreferences settings = getSharedPreferences("LoginPrefs",
 				MODE_PRIVATE);
-		userid = settings1.getString("userid", "");
-		ip_address = settings1.getString("IPaddress", "");
-		imei_number = settings1.getString("imei_number", "");
+		userid = settings.getString("userid", "");
+		ip_address = settings.getString("IPaddress", "");
+		imei_number = settings.getString("imei_number", "");
 
 		Button contactButton = (Button) findViewById(R.id.contact);
 		numberField = (EditText) findViewById(R.id.edit_message);

@@ -32,15 +32,15 @@ public class Others extends Fragment{
 	String operator,circle;
 	ArrayList<HashMap<String, String>> list=new ArrayList<HashMap<String, String>>();
 	public static Others newInstance(String operator, String circle) {
-		Others offerFragment = new Others();
+		Others fragment = new Others();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator+circle);
-		offerFragment.setArguments(args);
+		fragment.setArguments(args);
  
-		return offerFragment;
+		return fragment;
 		}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -37,11 +37,11 @@ public class PayMentGateWay extends Activity {
 	String merchant_key = "YOUR_MERCHANT_KEY", salt = "YOUR_MERCHANT_SALT", 
 			base_url="https://secure.payu.in";
 
-	String action1 = "";
+	String action = "";
 	WebView webView;
 	int error = 0;
 	String hashString = "", txnid = "", amount, history_id, userid, mobileno, type, payamount,
-			profile_code;;
+			profile_code;
 	private String hashSequence, hash;
 	Map<String, String> params;
 	ProgressDialog progressDialog;
@@ -139,12 +139,12 @@ public class PayMentGateWay extends Activity {
 				hashString = hashString.concat(salt);
 				hash = hashCal("SHA-512", hashString);
 				System.out.println("SHA-512 " + hash);
-				action1 = base_url.concat("/_payment");
+				action = base_url.concat("/_payment");
 
 			}
 		} else if (!empty(params.get("hash"))) {
 			hash = params.get("hash");
-			action1 = (base_url.concat("/_payment"));
+			action = (base_url.concat("/_payment"));
 
 		}
 
@@ -277,7 +277,7 @@ public class PayMentGateWay extends Activity {
 				finish();
 				return;
 			}
-			webview_ClientPost(webView, action1, mapParams.entrySet());
+			webview_ClientPost(webView, action, mapParams.entrySet());
 
 	}
 

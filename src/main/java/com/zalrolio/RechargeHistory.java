@@ -106,9 +106,9 @@ public class RechargeHistory extends Fragment {
 
 			}
 
-			RechargeHistoryListAdapter ff = new RechargeHistoryListAdapter(
+			RechargeHistoryListAdapter adapter = new RechargeHistoryListAdapter(
 					getActivity(), userid, list);
-			listView.setAdapter(ff);
+			listView.setAdapter(adapter);
 			if (s.length == 2) {
 				TransactionView0.setText("No Any Transactions.");
 			}

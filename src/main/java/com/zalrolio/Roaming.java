@@ -32,15 +32,15 @@ public class Roaming extends Fragment{
 	String operator,circle;
 	ArrayList<HashMap<String, String>> list=new ArrayList<HashMap<String, String>>();
 	public static Roaming newInstance(String operator, String circle) {
-		Roaming offerFragment = new Roaming();
+		Roaming fragment = new Roaming();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator+circle);
-		offerFragment.setArguments(args);
+		fragment.setArguments(args);
  
-		return offerFragment;
+		return fragment;
 		}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

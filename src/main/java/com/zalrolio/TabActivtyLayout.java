@@ -52,20 +52,20 @@ public class TabActivtyLayout extends Fragment {
 		TabSpec mobilespec = tabHost.newTabSpec("Mobile");
 		mobilespec.setIndicator("Mobile",
 				getResources().getDrawable(R.drawable.icon_songs_tab));
-		Intent songsIntent = new Intent(getActivity(), Prepaid.class);
-		mobilespec.setContent(songsIntent);
+		Intent mobileIntent = new Intent(getActivity(), Prepaid.class);
+		mobilespec.setContent(mobileIntent);
 
 		TabSpec dthspec = tabHost.newTabSpec("DTH");
 		dthspec.setIndicator("DTH",
 				getResources().getDrawable(R.drawable.icon_photo_tab));
-		Intent photosIntent = new Intent(getActivity(), DTH.class);
-		dthspec.setContent(photosIntent);
+		Intent dthIntent = new Intent(getActivity(), DTH.class);
+		dthspec.setContent(dthIntent);
 
 		TabSpec datacardspec = tabHost.newTabSpec("Data Card");
 		datacardspec.setIndicator("Data Card",
 				getResources().getDrawable(R.drawable.icon_videos_tab));
-		Intent videosIntent = new Intent(getActivity(), DataCard.class);
-		datacardspec.setContent(videosIntent);
+		Intent datacardIntent = new Intent(getActivity(), DataCard.class);
+		datacardspec.setContent(datacardIntent);
 		
 		TabSpec landspec = tabHost.newTabSpec("Landline");
 		landspec.setIndicator("Landline",

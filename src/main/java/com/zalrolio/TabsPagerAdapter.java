@@ -8,9 +8,9 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
 	String operator,circle;
 
-	public TabsPagerAdapter(FragmentManager fm,String opera,String circle) {
+	public TabsPagerAdapter(FragmentManager fm,String operator,String circle) {
 		super(fm);
-		this.operator=opera;
+		this.operator=operator;
 		this.circle=circle;
 	}
  

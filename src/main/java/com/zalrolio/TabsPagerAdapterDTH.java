@@ -8,9 +8,9 @@ public class TabsPagerAdapterDTH extends FragmentPagerAdapter {
 
 	String operator,circle;
 
-	public TabsPagerAdapterDTH(FragmentManager fm,String opera,String circle) {
+	public TabsPagerAdapterDTH(FragmentManager fm,String operator,String circle) {
 		super(fm);
-		this.operator=opera;
+		this.operator=operator;
 		this.circle=circle;
 	}
  

@@ -8,9 +8,9 @@ public class TabsPagerAdapterDatacard extends FragmentPagerAdapter {
 
 	String operator,circle;
 
-	public TabsPagerAdapterDatacard(FragmentManager fm,String opera,String circle) {
+	public TabsPagerAdapterDatacard(FragmentManager fm,String operator,String circle) {
 		super(fm);
-		this.operator=opera;
+		this.operator=operator;
 		this.circle=circle;
 	}
  

@@ -8,9 +8,9 @@ public class TabsPagerAdapterPrepaid extends FragmentPagerAdapter {
 
 	String operator,circle;
 
-	public TabsPagerAdapterPrepaid(FragmentManager fm,String opera,String circle) {
+	public TabsPagerAdapterPrepaid(FragmentManager fm,String operator,String circle) {
 		super(fm);
-		this.operator=opera;
+		this.operator=operator;
 		this.circle=circle;
 	}
  

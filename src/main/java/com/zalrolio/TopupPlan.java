@@ -32,12 +32,12 @@ public class TopupPlan extends Fragment {
 	ArrayList<HashMap<String, String>> topup_list = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
-	public static TopupPlan newInstance(String operato, String circl) {
+	public static TopupPlan newInstance(String operator, String circle) {
 		TopupPlan topupPlan = new TopupPlan();
 		Bundle args = new Bundle();
-		args.putString("operator", operato);
-		args.putString("circle", circl);
-		Log.d("start plans:", operato + circl);
+		args.putString("operator", operator);
+		args.putString("circle", circle);
+		Log.d("start plans:", operator + circle);
 		topupPlan.setArguments(args);
 		return topupPlan;
 	}

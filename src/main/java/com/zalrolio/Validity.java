@@ -32,15 +32,15 @@ public class Validity extends Fragment{
 	String operator,circle;
 	ArrayList<HashMap<String, String>> list=new ArrayList<HashMap<String, String>>();
 	public static Validity newInstance(String operator, String circle) {
-		Validity offerFragment = new Validity();
+		Validity fragment = new Validity();
 
 		Bundle args = new Bundle();
 		args.putString("operator", operator);
 		args.putString("circle", circle);
 		Log.d("start plans:", operator+circle);
-		offerFragment.setArguments(args);
+		fragment.setArguments(args);
  
-		return offerFragment;
+		return fragment;
 		}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -66,9 +66,9 @@ public class WalletWebview extends Activity {
 					@Override
 					public void run() {
 						try {
-							String Url = webView.getUrl();
+							String currentUrl = webView.getUrl();
 
-							if (Url.contains(getString(R.string.domain_name))) {
+							if (currentUrl.contains(getString(R.string.domain_name))) {
 								timer.cancel();
 
 								jumpApplication();
